@@ -353,6 +353,13 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Started for a result (the preview's Images tab): the selection is stored, so return.
+            if (getCallingActivity() != null) {
+                progressDialog.dismiss();
+                setResult(RESULT_OK);
+                finish();
+                return;
+            }
 
             // When an interstitial exists, opening the preview is deferred to onAdClosed. The
             // branch below then decides whether the ad is shown now or the preview opens right

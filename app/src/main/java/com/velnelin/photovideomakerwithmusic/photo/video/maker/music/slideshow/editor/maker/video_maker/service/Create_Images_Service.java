@@ -256,12 +256,17 @@ public class Create_Images_Service extends IntentService {
                         hashNewList.addAll(app.videoImages);
                         app.videoImages.clear();
 
-                        int loop = Math.min(hashNewList.size(), Math.max(0, i - i) * 30);
+                        // The transitions before the one that ends on the first moved photo stay.
+                        int loop = Math.min(hashNewList.size(), Math.max(0, i - 1) * 30);
 
                         for (int j = 0; j < loop; j++) {
                             app.videoImages.add(j, hashNewList.get(j));
                         }
                         app.min_pos = 10000;
+                        // The outer loop's i++ goes on from that transition, with its photos decoded anew.
+                        i = Math.max(0, i - 1) - 1;
+                        image2 = null;
+                        break;
                     }
 
                     if (!isSameTheme() || MyApplication.isBreak) {

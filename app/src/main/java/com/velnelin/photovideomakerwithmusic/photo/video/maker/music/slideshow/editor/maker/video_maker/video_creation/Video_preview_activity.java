@@ -1381,7 +1381,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
                 break;
 
-            case R.id.ibEditMode1:
+            case R.id.ibEditMode:
+                llEdit.setVisibility(View.GONE);
                 rvThemes.setVisibility(View.GONE);
                 rvFrame.setVisibility(View.GONE);
                 rvmusic.setVisibility(View.GONE);
@@ -1710,8 +1711,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView_text.setLocked(false);
                     stickerView_text.disable();
                 }
-
-
+                // The arrange screen edits the chosen photos and returns with request 102.
+                ArrayList<String> paths = new ArrayList<>();
+                for (ImageData imageData : arrayList) {
+                    paths.add(imageData.imagePath);
+                }
+                startActivityForResult(new Intent(this, GridBitmaps_Activity.class).putStringArrayListExtra("values", paths), 102);
                 break;
             case R.id.ibAddMusic:
                 applyThemeButton.setBackgroundResource(R.drawable.background_button_black2);
