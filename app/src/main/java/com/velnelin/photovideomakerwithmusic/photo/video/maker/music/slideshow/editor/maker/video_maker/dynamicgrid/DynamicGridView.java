@@ -88,7 +88,7 @@ public class DynamicGridView extends GridView {
                 if (editMode && dragPosition != INVALID_POSITION) {
                     lastX = event.getX();
                     lastY = event.getY();
-                    int target = pointToPosition((int) lastX, (int) lastY);
+                    int target = cellAt(lastX, lastY);
                     if (target != INVALID_POSITION && target != dragPosition) {
                         int old = dragPosition;
                         dragPosition = target;
@@ -121,6 +121,20 @@ public class DynamicGridView extends GridView {
         if (editMode) {
             followFinger();
         }
+    }
+
+    /**
+     * The position of the cell whose laid-out place holds the point, or INVALID_POSITION; the
+     * dragged cell's shift is left out, so the cell under it is found.
+     */
+    private int cellAt(float x, float y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View cell = getChildAt(i);
+            if (x >= cell.getLeft() && x < cell.getRight() && y >= cell.getTop() && y < cell.getBottom()) {
+                return getFirstVisiblePosition() + i;
+            }
+        }
+        return INVALID_POSITION;
     }
 
     /**
