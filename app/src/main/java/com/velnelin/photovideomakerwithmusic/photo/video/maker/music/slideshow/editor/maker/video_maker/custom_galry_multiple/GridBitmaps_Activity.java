@@ -77,6 +77,10 @@ public class GridBitmaps_Activity extends AppCompatActivity {
      * length as the grid, which saveRearrangedImages depends on.
      */
     public void removeImage(int i) {
+        // The grid shows the adapter's order, which a drag may have changed.
+        for (int i2 = 0; i2 < imageArr.size(); i2++) {
+            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
+        }
         this.imageArr.remove(i);
         this.separated = new String[imageArr.size()];
         for (int i2 = 0; i2 < imageArr.size(); i2++) {

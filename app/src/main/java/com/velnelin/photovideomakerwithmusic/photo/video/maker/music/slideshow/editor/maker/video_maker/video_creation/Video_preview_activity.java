@@ -897,6 +897,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTick) {
+                sectionValue = thumbPosOnTick;
             }
 
             @Override
