@@ -1,6 +1,7 @@
 package com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.video_creation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.e
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.THEMES;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.data.ImageData;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.service.Create_Images_Service;
+import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.service.Create_video_audio_Service;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.video_ffmpeg.FileUtils;
 
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part in the preview's tests: photos the run makes, the frame service run as a device
@@ -81,6 +85,12 @@ class PreviewRun {
 
     /** Plays the device's part: runs the frame service the preview started, on a worker thread as an IntentService does. */
     static void makeFrames() throws Exception {
+        startFrames().join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the frame service the preview started on its worker thread, without waiting for it. */
+    static Thread startFrames() {
         MyApplication app = MyApplication.getInstance();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(Create_Images_Service.class.getName(), intent.getComponent().getClassName());
@@ -88,8 +98,32 @@ class PreviewRun {
         Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
         worker.start();
-        worker.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        return worker;
+    }
+
+    /**
+     * Waits until the worker spins in the frame maker's edit-mode wait: that loop only reads fields,
+     * so the worker's top frame stays in createImages, where everywhere else it is mostly in the
+     * bitmap calls.
+     */
+    static void awaitEditWait(Thread worker) throws InterruptedException {
+        for (int seen = 0, i = 0; seen < 5; i++) {
+            if (i > 3000 || !worker.isAlive()) {
+                throw new AssertionError("the frame maker never waited");
+            }
+            StackTraceElement[] stack = worker.getStackTrace();
+            seen = stack.length > 0 && stack[0].getMethodName().equals("createImages") ? seen + 1 : 0;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets the clock and the background work run until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Lets the device's clock run; Glide's loads finish on their own threads meanwhile. */
@@ -126,5 +160,49 @@ class PreviewRun {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Long-presses the strip's item at from and slides it one item at a time to place to, then
+     * lifts. Past the strip's end ItemTouchHelper scrolls on every frame the finger stays, and the
+     * paused clock would never leave that, so the finger lifts right after the last step.
+     */
+    static void drag(RecyclerView strip, int from, int to) throws InterruptedException {
+        View item = strip.findViewHolderForAdapterPosition(from).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(strip, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = from; i != to; i += Integer.signum(to - from)) {
+            x += Integer.signum(to - from) * item.getWidth() * 1.1f;
+            send(strip, down, MotionEvent.ACTION_MOVE, x, y);
+            if (i + Integer.signum(to - from) != to) {
+                passTime(100);
+            }
+        }
+        send(strip, down, MotionEvent.ACTION_UP, x, y);
+        passTime(500);
+    }
+
+    private static void send(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Plays the device's part: runs the video service the preview started. */
+    static void saveVideo(Intent intent) {
+        Create_video_audio_Service service = Robolectric.buildIntentService(Create_video_audio_Service.class, intent).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ffprobe's streams (type, codec, size) and format duration, one key=value a line. */
+    static String probe(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                "stream=codec_type,codec_name,width,height:format=duration", "-of", "default=nw=1", path).start();
+        String text = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return text;
     }
 }
