@@ -45,11 +45,6 @@ public class ColorPickerSeekBar extends SeekBar {
                 Math.round(Color.blue(from) + (Color.blue(to) - Color.blue(from)) * fraction));
     }
 
-    /** The colour at the current position. */
-    public int getColor() {
-        return getColor(getProgress());
-    }
-
     public void setOnColorSeekbarChangeListener(final OnColorSeekBarChangeListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override

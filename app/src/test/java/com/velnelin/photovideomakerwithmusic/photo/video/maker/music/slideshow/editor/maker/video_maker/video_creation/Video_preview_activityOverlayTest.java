@@ -110,7 +110,7 @@ public class Video_preview_activityOverlayTest {
         float at = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 5f / 7;
         touch(bar, MotionEvent.ACTION_DOWN, at, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, at, bar.getHeight() / 2f);
-        int picked = bar.getColor();
+        int picked = bar.getColor(bar.getProgress());
         assertTrue(Color.red(picked) < 24 && Color.green(picked) < 24 && Color.blue(picked) > 230);
         Bitmap blue = draw(texts);
         assertEquals(0, countNear(blue, Color.WHITE));
