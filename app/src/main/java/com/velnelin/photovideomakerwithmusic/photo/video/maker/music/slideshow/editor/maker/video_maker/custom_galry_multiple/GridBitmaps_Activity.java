@@ -149,10 +149,10 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         } else if (image_pos == 1) {
             squareLayout.setBackgroundResource(0);
             originalLayout.setBackgroundResource(R.drawable.background_button_red);
-            originalButton.setTextColor(getResources().getColor(R.color.textcolor));
-            originalImageView.setColorFilter(getResources().getColor(R.color.textcolor), PorterDuff.Mode.SRC_ATOP);
-            squareImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            scaledButton.setTextColor(Color.WHITE);
+            originalButton.setTextColor(Color.WHITE);
+            originalImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+            squareImageView.setColorFilter(getResources().getColor(R.color.textcolor), PorterDuff.Mode.SRC_ATOP);
+            scaledButton.setTextColor(getResources().getColor(R.color.textcolor));
         }
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,10 @@ public class GridBitmaps_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // The grid shows the adapter's order, which a drag may have changed.
+        for (int i2 = 0; i2 < imageArr.size(); i2++) {
+            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
+        }
         // A non-empty path means the editor produced a new image. It replaces the entry at the
         // edited position, keeping its id and selection flag. Clearing the globals afterwards
         // makes the replacement happen only once.

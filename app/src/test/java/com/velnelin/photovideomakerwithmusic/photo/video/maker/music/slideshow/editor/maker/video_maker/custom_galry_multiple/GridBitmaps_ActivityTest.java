@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -100,6 +103,45 @@ public class GridBitmaps_ActivityTest {
 
         start();
         assertEquals(1, GridBitmaps_Activity.image_pos);
+    }
+
+    @Test
+    public void dragSurvivesTheScreenGoingOffAndOn() {
+        ActivityController<GridBitmaps_Activity> controller = start();
+        GridBitmaps_Activity activity = controller.get();
+        DynamicGridView grid = activity.findViewById(R.id.dynamic_grid);
+        drag(grid, 3, 0);
+        List<String> dragged = shown(grid);
+        assertEquals(paths.get(3), dragged.get(0));
+
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(dragged, shown(grid));
+
+        activity.findViewById(R.id.toolbardone).performClick();
+        GalleryActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        List<String> selected = new ArrayList<>();
+        for (ImageData image : MyApplication.getInstance().getSelectedImages()) {
+            selected.add(image.imagePath);
+        }
+        assertEquals(dragged, selected);
+    }
+
+    @Test
+    public void restoredOriginalModeLooksAsWhenTapped() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("arrange", 1).commit();
+        GridBitmaps_Activity activity = start().get();
+        List<Object> restored = modeLook(activity);
+        assertEquals(Color.WHITE, restored.get(0));
+
+        activity.findViewById(R.id.original).performClick();
+        idle();
+        assertEquals(modeLook(activity), restored);
+    }
+
+    private static List<Object> modeLook(GridBitmaps_Activity activity) {
+        return Arrays.asList(activity.originalButton.getCurrentTextColor(), activity.scaledButton.getCurrentTextColor(),
+                activity.originalImageView.getColorFilter(), activity.squareImageView.getColorFilter());
     }
 
     private ActivityController<GridBitmaps_Activity> start() {
