@@ -235,10 +235,12 @@ public class Create_Images_Service extends IntentService {
 
                     // wait while the user is editing; an edited position restarts from there
                     boolean isPositionChanged = false;
+                    int transition = i;
                     while (app.isEditModeEnable) {
 
+                        // The restart is the earlier of this transition and the one ending on the first moved photo.
                         if (app.min_pos != 10000) {
-                            i = app.min_pos;
+                            i = Math.min(transition + 1, app.min_pos);
                             isPositionChanged = true;
                         }
                         // Breaking out during an edit stops at once. It still marks the images
@@ -256,7 +258,7 @@ public class Create_Images_Service extends IntentService {
                         hashNewList.addAll(app.videoImages);
                         app.videoImages.clear();
 
-                        // The transitions before the one that ends on the first moved photo stay.
+                        // The transitions before the restart stay.
                         int loop = Math.min(hashNewList.size(), Math.max(0, i - 1) * 30);
 
                         for (int j = 0; j < loop; j++) {

@@ -1182,6 +1182,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         public void play() {
             paused = false;
             playMusic();
+            // One chain of ticks, however often play() is called.
+            handler.removeCallbacks(lockRunnable);
             handler.postDelayed(lockRunnable, Math.round(seconds * 50));
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
@@ -1196,6 +1198,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 llEdit.setVisibility(View.VISIBLE);
                 application.isEditModeEnable = false;
                 if (Create_Images_Service.isImageComplate) {
+                    application.min_pos = 10000;
                     Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
                     serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
                     startService(serviceIntent);

@@ -40,13 +40,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issues 10 and 11 on four photos the run makes (red, green, blue, yellow): the Images tab through
+ * Issues 10, 11 and 14 on four photos the run makes (red, green, blue, yellow): the Images tab through
  * the arrange screen, edit mode's drag, and saving the video through Done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Video_preview_activityEditTest {
 
     private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    private static final int[] FIVE = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
     private MyApplication app;
 
     @Before
@@ -115,6 +116,49 @@ public class Video_preview_activityEditTest {
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertStartsWithPhoto4();
+    }
+
+    /** Five photos; photo 5 dragged to place 3 while the maker waits on its first transition: that one is made too. */
+    @Test
+    public void dragWhileWaitingOnTheFirstTransitionKeepsIt() throws Exception {
+        app = PreviewRun.fourPhotos(FIVE);
+        Video_preview_activity preview = PreviewRun.start();
+        edit(preview);
+        Thread worker = PreviewRun.startFrames();
+        PreviewRun.awaitEditWait(worker);
+        PreviewRun.drag(preview.findViewById(R.id.rvSelectedImages), 4, 2);
+        tapPicture(preview);
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFiveInNewOrder();
+    }
+
+    /** After a drag once the frames were made, a second edit-mode visit with no drag keeps every frame. */
+    @Test
+    public void secondEditVisitWithoutDragKeepsEveryFrame() throws Exception {
+        app = PreviewRun.fourPhotos(FIVE);
+        Video_preview_activity preview = PreviewRun.start();
+        PreviewRun.makeFrames();
+        edit(preview);
+        PreviewRun.drag(preview.findViewById(R.id.rvSelectedImages), 4, 2);
+        tapPicture(preview);
+        edit(preview);
+        Thread worker = PreviewRun.startFrames();
+        PreviewRun.awaitEditWait(worker);
+        tapPicture(preview);
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFiveInNewOrder();
+    }
+
+    /** red→green, green→magenta, magenta→blue, blue→yellow. */
+    private void assertFiveInNewOrder() throws Exception {
+        assertEquals(4 * 30, app.videoImages.size());
+        int[] order = {Color.RED, Color.GREEN, Color.MAGENTA, Color.BLUE, Color.YELLOW};
+        PreviewRun.assertColour(order[0], PreviewRun.decode(app.videoImages.get(0)));
+        for (int i = 1; i < order.length; i++) {
+            PreviewRun.assertColour(order[i], PreviewRun.decode(app.videoImages.get(i * 30 - 1)));
+        }
     }
 
     /** Done with a frame chosen: overlay, video service and progress screen, which ends on the MP4. */

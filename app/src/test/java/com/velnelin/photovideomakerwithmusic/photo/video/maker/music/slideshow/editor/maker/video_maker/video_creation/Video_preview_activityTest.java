@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -72,6 +74,17 @@ public class Video_preview_activityTest {
         activity.findViewById(R.id.video_clicker).performClick();
         PreviewRun.passTime(1000);
         assertTrue(seekBar.getProgress() > paused);
+    }
+
+    /** The first playback advances one frame per tick (seconds * 50 ms), though both init() and setTheme() call play(). */
+    @Test
+    public void firstPlaybackOneFramePerTick() throws Exception {
+        Video_preview_activity activity = PreviewRun.start();
+        PreviewRun.makeFrames();
+        SeekBar seekBar = activity.findViewById(R.id.sbPlayTime);
+        int before = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(10, seekBar.getProgress() - before, 1);
     }
 
     /** The Theme tab lists every theme; picking another one throws the frames away and makes them anew. */
