@@ -77,10 +77,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
      * length as the grid, which saveRearrangedImages depends on.
      */
     public void removeImage(int i) {
-        // The grid shows the adapter's order, which a drag may have changed.
-        for (int i2 = 0; i2 < imageArr.size(); i2++) {
-            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
-        }
+        keepShownOrder();
         this.imageArr.remove(i);
         this.separated = new String[imageArr.size()];
         for (int i2 = 0; i2 < imageArr.size(); i2++) {
@@ -91,6 +88,13 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         // A new adapter is set so every cell rebinds with positions shifted by the removal.
         adpter = new GridDynamicAdapter(this, myObjects, 3, this);
         gridView.setAdapter(adpter);
+    }
+
+    /** The grid shows the adapter's order, which a drag may have changed: imageArr takes it. */
+    private void keepShownOrder() {
+        for (int i2 = 0; i2 < imageArr.size(); i2++) {
+            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
+        }
     }
 
     @Override
@@ -245,10 +249,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The grid shows the adapter's order, which a drag may have changed.
-        for (int i2 = 0; i2 < imageArr.size(); i2++) {
-            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
-        }
+        keepShownOrder();
         // A non-empty path means the editor produced a new image. It replaces the entry at the
         // edited position, keeping its id and selection flag. Clearing the globals afterwards
         // makes the replacement happen only once.
