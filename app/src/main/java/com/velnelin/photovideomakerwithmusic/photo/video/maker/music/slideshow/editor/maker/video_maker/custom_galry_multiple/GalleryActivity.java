@@ -63,9 +63,12 @@ public class GalleryActivity extends AppCompatActivity  {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, volume included, closes the screen and is consumed.
-		finish();
-		return true;
+		// Back closes the screen; every other key, volume included, keeps its usual handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 

@@ -154,6 +154,7 @@ public class GalleryView implements OnClickListener {
                 int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 checkCorruptImages(imagecursor, dataColumnIndex);
             }
+            imagecursor.close();
         }
         // The grid is shown first and then hidden again when the album has no readable images, so
         // the empty message appears only in that case.
@@ -205,6 +206,7 @@ public class GalleryView implements OnClickListener {
                     mAlbumsList.add(album);
                 }
             }
+            cursor.close();
         }
         try {
             fillAlbumFirst();
@@ -733,7 +735,7 @@ public class GalleryView implements OnClickListener {
                         }
                         // The interstitial is shown only on the first pass before the timer ends,
                         // or after it ends once an ad has been shown. In every other case the next
-                        // screen opens at once.
+                        // screen opens at once, unless the branch above already opened it.
                         if ((SplashScreenActivity.timeCompleted == false && SplashScreenActivity.adCount == 0)
                                 || SplashScreenActivity.timeCompleted == true && SplashScreenActivity.adCount > 0) {
                             if (SplashScreenActivity.interstitial != null) {
@@ -747,7 +749,7 @@ public class GalleryView implements OnClickListener {
                                     galleryActivity.finish();
                                 }
                             }
-                        } else {
+                        } else if (SplashScreenActivity.interstitial != null) {
                             Intent i = new Intent(galleryActivity, GridBitmaps_Activity.class);
                             i.putExtra("values", mAdapter.selectedPaths);
                             mView.getContext().startActivity(i);

@@ -401,7 +401,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
             }
             // && binds tighter than ||, so the ad is shown either before the timer completes with
             // no ad shown yet, or after it completes once at least one ad has been shown.
-            // Otherwise the preview opens directly.
+            // Otherwise the preview opens directly, unless the branch above already opened it.
             if (!SplashScreenActivity.timeCompleted && SplashScreenActivity.adCount == 0 || (SplashScreenActivity.timeCompleted && SplashScreenActivity.adCount > 0)) {
                 if (SplashScreenActivity.interstitial != null) {
                     if (SplashScreenActivity.interstitial.isLoaded()) {
@@ -414,7 +414,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                         finish();
                     }
                 }
-            } else {
+            } else if (SplashScreenActivity.interstitial != null) {
                 Intent intent = new Intent(GridBitmaps_Activity.this, Video_preview_activity.class);
                 startActivity(intent);
                 finish();

@@ -1,8 +1,10 @@
 package com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.custom_galry_multiple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -16,11 +18,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.R;
+import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.SplashScreenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,8 @@ public class GalleryActivityTest {
     /** The device's media store: one row per photo, newest first as asked. */
     public static class MediaProvider extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** The cursors handed out for one album's photos. */
+        static final List<Cursor> albumCursors = new ArrayList<>();
         static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.DATE_MODIFIED};
@@ -74,6 +80,9 @@ public class GalleryActivityTest {
                     values[i] = row[Arrays.asList(COLUMNS).indexOf(projection[i])];
                 }
                 cursor.addRow(values);
+            }
+            if (selection != null) {
+                albumCursors.add(cursor);
             }
             return cursor;
         }
@@ -104,6 +113,7 @@ public class GalleryActivityTest {
     @Before
     public void setUp() throws Exception {
         MediaProvider.rows.clear();
+        MediaProvider.albumCursors.clear();
         c1 = photo("DCIM/Camera", "c1.jpg", "Camera", "1", 300, Color.RED);
         c2 = photo("DCIM/Camera", "c2.jpg", "Camera", "1", 200, Color.GREEN);
         c3 = photo("DCIM/Camera", "c3.jpg", "Camera", "1", 100, Color.BLUE);
@@ -133,6 +143,35 @@ public class GalleryActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GridBitmaps_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList(c1, c3, t2, t1), next.getStringArrayListExtra("values"));
+        assertEquals(2, MediaProvider.albumCursors.size());
+        for (Cursor cursor : MediaProvider.albumCursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** A volume key leaves the picks alone; Done once the ad timer has run opens the arrange screen once. */
+    @Test
+    public void volumeKeyKeepsThePicksAndDoneAfterTheAdTimerOpensOneScreen() {
+        SplashScreenActivity.interstitial = null;
+        SplashScreenActivity.timeCompleted = true;
+        try {
+            GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+            idle();
+            for (int i = 0; i < 3; i++) {
+                tap(activity, R.id.gridGallery, i);
+            }
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(activity.isFinishing());
+            tap(activity, R.id.listViewImage, 1);
+            tap(activity, R.id.gridGallery, 0);
+
+            activity.findViewById(R.id.done_main).performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            SplashScreenActivity.timeCompleted = false;
+        }
     }
 
     @Test

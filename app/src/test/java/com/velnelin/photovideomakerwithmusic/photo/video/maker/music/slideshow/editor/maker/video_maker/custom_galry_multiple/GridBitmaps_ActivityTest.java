@@ -2,6 +2,8 @@ package com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.widget.Adapter;
 
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.R;
+import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.SplashScreenActivity;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.MyApplication;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.data.ImageData;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.dynamicgrid.DynamicGridView;
@@ -79,6 +82,21 @@ public class GridBitmaps_ActivityTest {
             selected.add(image.imagePath);
         }
         assertEquals(Arrays.asList(b, c, a, d), selected);
+    }
+
+    @Test
+    public void doneAfterTheAdTimerOpensOnePreview() {
+        SplashScreenActivity.interstitial = null;
+        SplashScreenActivity.timeCompleted = true;
+        try {
+            GridBitmaps_Activity activity = start().get();
+            activity.findViewById(R.id.toolbardone).performClick();
+            GalleryActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            SplashScreenActivity.timeCompleted = false;
+        }
     }
 
     @Test
