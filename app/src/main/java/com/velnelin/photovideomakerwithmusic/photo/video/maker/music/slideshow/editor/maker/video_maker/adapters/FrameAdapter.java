@@ -83,6 +83,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
         this.activity = activity;
         this.lastclicked = lastclicked;
         application = MyApplication.getInstance();
+        // The row of the frame already chosen holds the check mark to move.
+        for (int i = 0; i < drawable.length; i++) {
+            if (drawable[i] == activity.getFrame()) lastPos = i;
+        }
         inflater = LayoutInflater.from(activity);
         Glide.with(activity);
     }
@@ -125,8 +129,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
                     activity.setFrame(frameRes);
 
-                    // Rebinding the previous and the new row moves the check mark. lastPos starts
-                    // at 0, so the first change also refreshes the "No Frame" row.
+                    // Rebinding the previous and the new row moves the check mark.
                     notifyItemChanged(lastPos);
                     notifyItemChanged(position);
 

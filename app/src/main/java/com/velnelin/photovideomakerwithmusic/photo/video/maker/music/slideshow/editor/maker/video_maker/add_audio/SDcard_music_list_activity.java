@@ -118,7 +118,7 @@ public class SDcard_music_list_activity extends AppCompatActivity {
             this.ringtoneListView.setEmptyView(findViewById(R.id.empty_list_item));
         }
         this.musicData = getMusicFiles();
-        // One MediaPlayer is shared with the adapter. It is released in onPause and onDestroy.
+        // One MediaPlayer is shared with the adapter. It is reset in onPause and released in onDestroy.
         this.mediaPlayer = new MediaPlayer();
         this.ringtonesAdapter = new SdcardRingtonesAdapter(this.musicData, this.mediaPlayer, this);
         this.ringtoneListView.setAdapter(this.ringtonesAdapter);
@@ -231,6 +231,7 @@ public class SDcard_music_list_activity extends AppCompatActivity {
                     }
                 }
             }
+            cursor.close();
 
         }
         return arrayList;
@@ -244,13 +245,13 @@ public class SDcard_music_list_activity extends AppCompatActivity {
     }
 
     /**
-     * Leaving the foreground resets and releases the shared player, which ends any preview.
+     * Leaving the foreground resets the shared player, which ends any preview; the adapter keeps
+     * using it when the screen comes back.
      */
     protected void onPause() {
         if (this.mediaPlayer != null) {
             try {
                 this.mediaPlayer.reset();
-                this.mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -91,8 +91,10 @@ public class Create_Images_Service extends IntentService {
             createImages();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            isImageComplate = true;
         } catch (Exception e) {
             e.printStackTrace();
+            isImageComplate = true;
         }
 
     }

@@ -210,6 +210,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             while ((nRead = inputStream.read(data)) > 0) {
                 fileOutputStream.write(data, 0, nRead);
             }
+            inputStream.close();
+            fileOutputStream.close();
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(tempMusic.getAbsolutePath());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -230,6 +232,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             } else {
                 finish();
             }
+            player.release();
             musicData.track_Title = "temp";
             application.setMusicData(musicData);
             return true;
@@ -469,8 +472,10 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
             try {
-                // A fresh player is built from the current music path each time. Looping lets
-                // short tracks cover longer slideshows.
+                // A fresh player is built from the current music path each time, and the previous
+                // one is released so it stops sounding. Looping lets short tracks cover longer
+                // slideshows.
+                if (mPlayer != null) mPlayer.release();
                 mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,10 +518,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         application = MyApplication.getInstance();
-        // Frames from an earlier preview are cleared and isBreak is reset before the image service
-        // starts, so generation begins fresh with the current theme.
+        // Frames from an earlier preview are cleared and isBreak and edit mode (both set on leaving
+        // it) are reset before the image service starts, so generation begins fresh with the
+        // current theme.
         application.videoImages.clear();
         MyApplication.isBreak = false;
+        application.isEditModeEnable = false;
         Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
         serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
         startService(serviceIntent);
@@ -1459,7 +1466,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
                 // The ad is shown either before the timer has completed with no ads shown yet, or
                 // after it has completed once at least one ad was shown. An interstitial that is
-                // not loaded opens the picker directly.
+                // not loaded opens the picker directly; without one, the branch above opened it.
                 if ((!SplashScreenActivity.timeCompleted && SplashScreenActivity.adCount == 0)
                         || SplashScreenActivity.timeCompleted && SplashScreenActivity.adCount > 0) {
 
@@ -1472,7 +1479,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                             startActivityForResult(intent, STICKERS_RESULT);
                         }
                     }
-                } else {
+                } else if (SplashScreenActivity.interstitial != null) {
                     Intent intent = new Intent(this, Sticker_Selection.class);
                     startActivityForResult(intent, STICKERS_RESULT);
                 }
@@ -1786,6 +1793,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) mPlayer.release();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -2026,7 +2039,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification with id 1001 is cancelled on leaving the preview.
         mNotificationManager.cancel(1001);
-        new Goback();
+        new Goback().onClick(null, DialogInterface.BUTTON_POSITIVE);
         super.onBackPressed();
 
 
@@ -2231,23 +2244,27 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 while ((nRead = inputStream.read(data)) > 0) {
                     fileOutputStream.write(data, 0, nRead);
                 }
+                inputStream.close();
+                fileOutputStream.close();
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(tempMusic.getAbsolutePath());
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.prepare();
                 MusicData musicData = new MusicData();
                 try {
                     musicData.track_data = tempMusic.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Registered before prepare, so the prepared event always finds it.
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         musicData.track_duration = mp.getDuration();
                         mp.stop();
+                        mp.release();
                     }
                 });
+                player.prepare();
                 musicData.track_Title = "temp";
                 application.setMusicData(musicData);
             } catch (Exception e) {

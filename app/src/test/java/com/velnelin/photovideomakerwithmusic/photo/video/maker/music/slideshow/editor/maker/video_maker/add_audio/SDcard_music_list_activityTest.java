@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,6 +43,7 @@ public class SDcard_music_list_activityTest {
     /** The device's media store: one table of audio rows, queried as the real one is. */
     public static class MediaStoreProvider extends ContentProvider {
         static SQLiteDatabase db;
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -52,7 +54,8 @@ public class SDcard_music_list_activityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
+            last = db.query("audio", projection, selection, args, null, null, sortOrder);
+            return last;
         }
 
         @Override
@@ -102,7 +105,9 @@ public class SDcard_music_list_activityTest {
         addTrack(3, "Wave Sound", "wave.wav", 2000);
         addTrack(4, "Empty Note", "empty.mp3", 0);
 
-        SDcard_music_list_activity activity = Robolectric.buildActivity(SDcard_music_list_activity.class).setup().get();
+        ActivityController<SDcard_music_list_activity> controller = Robolectric.buildActivity(SDcard_music_list_activity.class).setup();
+        SDcard_music_list_activity activity = controller.get();
+        assertTrue(MediaStoreProvider.last.isClosed());
         ListView listView = activity.findViewById(R.id.listView);
         ListAdapter adapter = listView.getAdapter();
         // Sorted by title; the .wav and the 0 ms track are left out.
@@ -110,7 +115,8 @@ public class SDcard_music_list_activityTest {
         assertEquals("Evening Rain", ((MusicData) adapter.getItem(0)).track_Title);
         assertEquals("Morning Walk", ((MusicData) adapter.getItem(1)).track_Title);
 
-        // The play control plays a preview of its row, then stops it.
+        // The play control plays a preview of its row, then stops it, also after the screen was left and came back.
+        controller.pause().resume();
         ImageView play = adapter.getView(1, null, listView).findViewById(R.id.ringtone_play);
         play.performClick();
         ImageView shown = adapter.getView(1, null, listView).findViewById(R.id.ringtone_play);

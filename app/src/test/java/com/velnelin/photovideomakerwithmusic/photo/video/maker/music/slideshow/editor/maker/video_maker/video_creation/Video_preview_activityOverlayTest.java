@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.ColorPickerSeekBar;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.R;
+import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.SplashScreenActivity;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.stickerviewforstickers.*;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.MyApplication;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.stickers.Sticker_Selection;
@@ -41,6 +42,20 @@ public class Video_preview_activityOverlayTest {
     public void setUp() throws Exception {
         app = PreviewRun.fourPhotos(new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW});
         activity = PreviewRun.start();
+    }
+
+    /** With the ad timer run out and no ad to show, the Sticker tab opens one picker. */
+    @Test
+    public void stickerTabAfterTheAdTimerOpensOnePicker() {
+        SplashScreenActivity.interstitial = null;
+        SplashScreenActivity.timeCompleted = true;
+        try {
+            activity.findViewById(R.id.ibAddSticker).performClick();
+            assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        } finally {
+            SplashScreenActivity.timeCompleted = false;
+        }
     }
 
     /** Sticker tab → a pick in the picker's grid → it stands on sticker_view; a drag moves it, its handle deletes it. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -154,6 +157,39 @@ public class Video_preview_activityTest {
         assertEquals(-1, app.getFrame());
     }
 
+    /** A frame chosen on an earlier visit is the checked row; picking another one takes the mark off it. */
+    @Test
+    public void earlierFrameLosesItsMarkWhenAnotherIsPicked() throws Exception {
+        app.setFrame(R.drawable.border_frame_2);
+        Video_preview_activity activity = PreviewRun.start();
+        activity.findViewById(R.id.ibApplyFrame).performClick();
+        RecyclerView rvFrame = activity.findViewById(R.id.rvFrame);
+        PreviewRun.passTime(100);
+        assertTrue(checked(rvFrame, 2));
+        rvFrame.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickableView).performClick();
+        PreviewRun.passTime(500);
+        assertTrue(checked(rvFrame, 1));
+        assertFalse(checked(rvFrame, 2));
+    }
+
+    private static boolean checked(RecyclerView rvFrame, int row) {
+        return ((CheckBox) rvFrame.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cbSelect)).isChecked();
+    }
+
+    /** Back drops the frames made so far and stops the frame maker; the next preview makes all its frames. */
+    @Test
+    public void backStopsTheFramesAndTheNextPreviewMakesThem() throws Exception {
+        Video_preview_activity activity = PreviewRun.start();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        PreviewRun.makeFrames();
+        assertTrue(app.videoImages.isEmpty());
+
+        PreviewRun.start();
+        PreviewRun.makeFrames();
+        assertEquals(3 * 30, app.videoImages.size());
+    }
+
     /** Letting go of the Duration bar on its last tick (4.0 s) makes the end time 00:12 for four photos. */
     @Test
     public void durationTickSetsSecondsAndEndTime() throws Exception {
@@ -167,10 +203,13 @@ public class Video_preview_activityTest {
         PreviewRun.passTime(100);
         View bar = activity.findViewById(R.id.seekbarDuration);
         assertTrue(bar.getWidth() > 0);
+        MediaPlayer before = ReflectionHelpers.getField(activity, "mPlayer");
         PreviewRun.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1);
         PreviewRun.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1);
 
         assertEquals(4f, app.getSecond(), 0f);
+        // the track playing at the old pace is let go, not left to sound under the new one
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
         PreviewRun.passTime(1500);
         assertEquals("00:12", tvEndTime.getText().toString());
     }
