@@ -325,8 +325,14 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 		// 1080x864.
 		int finalHeight = (int) (height / sx);
 		if (finalHeight > screenHeight) {
-			// Taller than the screen after scaling switches the crop view to FIT_XY.
-			mCropView.setScaleType(ImageView.ScaleType.FIT_XY);
+			// Taller than the screen after scaling switches the crop view to FIT_XY, on the main
+			// thread, since this runs in the load task's background step.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mCropView.setScaleType(ImageView.ScaleType.FIT_XY);
+				}
+			});
 		}
 		return Bitmap.createScaledBitmap(unscaledBitmap, finalWidth,
 				finalHeight, false);

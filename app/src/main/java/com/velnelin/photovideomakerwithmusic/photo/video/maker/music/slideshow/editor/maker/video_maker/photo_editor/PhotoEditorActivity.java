@@ -33,7 +33,6 @@ import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.e
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -562,8 +561,10 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // A progress of 256 maps to saturation 1.0, which leaves the image as it is.
                 float saturationValue = progress / 256.0f;
-                Bitmap dest = updateSat(edited_bitmap, saturationValue);
-                galleryImage.setImageBitmap(dest);
+                if (edited_bitmap != null) {
+                    Bitmap dest = updateSat(edited_bitmap, saturationValue);
+                    galleryImage.setImageBitmap(dest);
+                }
             }
 
             @Override
@@ -586,8 +587,10 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // The seek bar progress is used directly as the hue angle in degrees.
-                Bitmap dest = applyTintEffect(edited_bitmap, progress);
-                galleryImage.setImageBitmap(dest);
+                if (edited_bitmap != null) {
+                    Bitmap dest = applyTintEffect(edited_bitmap, progress);
+                    galleryImage.setImageBitmap(dest);
+                }
             }
 
             @Override
@@ -654,7 +657,9 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, o);
+            FileInputStream in = new FileInputStream(filePath);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             final int REQUIRED_SIZE = 500;
 
@@ -671,8 +676,11 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(filePath), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(filePath);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -996,7 +1004,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 horFlipLayout.setBackgroundResource(R.drawable.background_button_red);
                 // The flip replaces edited_bitmap, so repeated flips accumulate, and later slider
                 // and effect previews start from the flipped image.
-                edited_bitmap = fliphoriz(edited_bitmap);
+                if (edited_bitmap != null) edited_bitmap = fliphoriz(edited_bitmap);
                 galleryImage.setImageBitmap(edited_bitmap);
                 break;
 
@@ -1007,7 +1015,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 verFlipText.setTextColor(getResources().getColor(R.color.white));
                 horFlipIcon.setImageResource(R.drawable.ic_fliphr_icon1);
                 horFlipText.setTextColor(getResources().getColor(R.color.textcolor));
-                edited_bitmap = flipvert(edited_bitmap);
+                if (edited_bitmap != null) edited_bitmap = flipvert(edited_bitmap);
                 galleryImage.setImageBitmap(edited_bitmap);
                 break;
         }
@@ -1095,10 +1103,10 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 public void run() {
                     int i = 0;
                     Bitmap bitmap;
-                    // Builds 16 thumbnails, for effect indexes 0 to 15. A thumbnail's position in
-                    // effects_bitmaps is the index that onEffectColorClicked later passes back to
-                    // ColorEffects.coloreffects.
-                    for (; i <= 15; i++) {
+                    // Builds 16 thumbnails, for effect indexes 0 to 15, or none when the photo did
+                    // not load. A thumbnail's position in effects_bitmaps is the index that
+                    // onEffectColorClicked later passes back to ColorEffects.coloreffects.
+                    for (; i <= 15 && edited_bitmap != null; i++) {
                         bitmap = ColorEffects.coloreffects(i, edited_bitmap);
                         try {
                             // Every thumbnail is forced to 100x100 whatever the source aspect. If
@@ -1217,7 +1225,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             dir1.mkdirs();
         }
         File mypath = new File(dirPath, "filterImage" + new Date().getTime() + ".jpg");
-        Global.newFilterImageName = "filterImage" + new Date().getTime() + ".jpg";
+        Global.newFilterImageName = mypath.getName();
         try {
             fos = new FileOutputStream(mypath);
             try {
@@ -1226,6 +1234,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             } finally {
                 try {
                     fos.close();
@@ -1242,10 +1251,10 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                     e1.printStackTrace();
                 }
             }
+            return "";
         }
 
-        // The path is returned even if writing failed, so a caller may get a path to a missing or
-        // empty file.
+        // A failed write returns "", which the arrange screen takes as no edit.
         return mypath.getAbsolutePath();
     }
 
@@ -1268,10 +1277,15 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
 
         protected Void saveImageInBackground(Void... voids) {
             try {
+                // The views are drawn and the screen finished on the main thread, which owns them.
                 // saveEditedImage calls finish(), so the activity starts closing while the
-                // progress dialog is still up. onPostExecute dismisses the dialog afterwards. Any
-                // exception from the save is dropped silently.
-                saveEditedImage();
+                // progress dialog is still up. onPostExecute dismisses the dialog afterwards.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveEditedImage();
+                    }
+                });
             } catch (Exception e) {
 
             }

@@ -2,6 +2,7 @@ package com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -195,5 +198,26 @@ public class PhotoEditorActivityTest {
         toView.mapPoints(points);
         assertColor(RED, file.getPixel((int) points[0], (int) points[1]));
         assertColor(BLUE, file.getPixel((int) points[2], (int) points[3]));
+    }
+
+    /** A photo that can't be decoded: the editor opens empty, and Saturation and Tint leave it so. */
+    @Test
+    public void undecodablePhotoOpensEmptyAndTheSlidersKeepItSo() throws Exception {
+        File bad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
+                .putExtra("edit_image", bad.getAbsolutePath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.enhance).performClick();
+        for (int[] ids : new int[][]{{R.id.saturation, R.id.saturation_seekbar}, {R.id.tint, R.id.tint_seekbar}}) {
+            activity.findViewById(ids[0]).performClick();
+            View bar = activity.findViewById(ids[1]);
+            drag(bar, bar.getWidth() / 2f, bar.getWidth());
+        }
+        assertNull(shown(activity.findViewById(R.id.gal_img)));
     }
 }
