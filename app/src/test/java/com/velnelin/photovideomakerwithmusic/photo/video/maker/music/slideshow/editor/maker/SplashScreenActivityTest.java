@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 
 /**
- * The start job: the splash hands over to the home screen after its delay (no ad ever loads),
+ * Starting the app: the splash hands over to the home screen after its delay (no ad ever loads),
  * and the home screen's button opens the gallery.
  */
 @RunWith(RobolectricTestRunner.class)

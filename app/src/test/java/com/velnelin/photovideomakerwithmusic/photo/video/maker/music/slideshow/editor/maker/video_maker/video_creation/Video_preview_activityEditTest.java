@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issues 10, 11 and 14 on four photos the run makes (red, green, blue, yellow): the Images tab through
+ * On four photos the run makes (red, green, blue, yellow): the Images tab through
  * the arrange screen, edit mode's drag, and saving the video through Done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 9's stickers and text over the preview and issue 8's Music buttons, from the preview screen. */
+/** Stickers and text over the preview and the Music buttons, from the preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Video_preview_activityOverlayTest {
     private MyApplication app;

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * The preview of issue 7 on four photos the run makes (red, green, blue, yellow): frames played in
+ * The preview on four photos the run makes (red, green, blue, yellow): frames played in
  * turn, the Theme tab, the Frame tab and the Duration tab.
  */
 @RunWith(RobolectricTestRunner.class)
