@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class StickerViewSticker extends FrameLayout {
     /**
      * Size factors of the next added sticker. Its default size fits its box into half the view's
-     * width and half its height (aspect kept); withhh multiplies that width and heightt that
+     * width and half its height (aspect kept); widthScale multiplies that width and heightScale that
      * height. For example 1.5 and 1.5 make it fit three quarters of the view.
      */
-    public static float withhh = 1, heightt = 1;
+    public static float widthScale = 1, heightScale = 1;
 
     private static final int NONE = 0, DRAG = 1, DELETE = 2, ZOOM = 3, FLIP = 4, EDIT = 5;
 
@@ -69,11 +69,11 @@ public class StickerViewSticker extends FrameLayout {
         handleTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /** Adds the sticker centred on the view, sized by withhh and heightt, and selects it. */
+    /** Adds the sticker centred on the view, sized by widthScale and heightScale, and selects it. */
     public void addSticker(@NonNull Sticker sticker) {
         float base = Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight());
-        float scaleX = base * withhh;
-        float scaleY = base * heightt;
+        float scaleX = base * widthScale;
+        float scaleY = base * heightScale;
         Matrix matrix = sticker.getMatrix();
         matrix.reset();
         matrix.postScale(scaleX, scaleY);

@@ -23,7 +23,7 @@ public class MyApplication extends Application {
     public static volatile boolean isBreak = false;
     /** The frame and stickers captured over the preview, laid over every video frame; null for none. */
     public static Bitmap frame_sticker_pic;
-    public static ArrayList<String> images1 = new ArrayList<>();
+    public static ArrayList<String> arrangedImages = new ArrayList<>();
     private static MyApplication instance;
 
     /** While set, the frame service waits (the photos are being reordered). */

@@ -39,8 +39,8 @@ public class StickerViewStickerTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);
         view.setOnStickerOperationListener(new Recorder());
-        StickerViewSticker.withhh = 1;
-        StickerViewSticker.heightt = 1;
+        StickerViewSticker.widthScale = 1;
+        StickerViewSticker.heightScale = 1;
     }
 
     /** A 100 px red square: it fits half the 400 px view, so it stands at 100..300. */

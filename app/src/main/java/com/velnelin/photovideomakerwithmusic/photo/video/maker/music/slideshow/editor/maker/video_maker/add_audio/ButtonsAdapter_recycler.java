@@ -28,10 +28,10 @@ public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter
     private String[] text;
     private int lastclicked = 0;
 
-    public ButtonsAdapter_recycler(Video_preview_activity video_preview_activity, int[] stickerpaths,
-            String[] txtpaths, Temp_values.FrameType type, int lastclicked) {
-        images = stickerpaths;
-        text = txtpaths;
+    public ButtonsAdapter_recycler(Video_preview_activity video_preview_activity, int[] images,
+            String[] labels, Temp_values.FrameType type, int lastclicked) {
+        this.images = images;
+        text = labels;
         init(video_preview_activity, type);
         // init() resets lastclicked to 0, so this assignment has to come after it or the caller's
         // selection is lost.
@@ -94,7 +94,7 @@ public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter
                 // or this cast throws ClassCastException.
                 lastclicked = position;
                 if (type == Temp_values.FrameType.STICKERS) {
-                    ((onRecyclerViewClicked_Button) listener).onStickersClicked(position);
+                    ((onRecyclerViewClicked_Button) listener).onMusicClicked(position);
                 }
                 notifyDataSetChanged();
             }
@@ -106,7 +106,7 @@ public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter
     }
 
     public interface onRecyclerViewClicked_Button {
-        void onStickersClicked(int i);
+        void onMusicClicked(int i);
     }
 
     /**

@@ -49,7 +49,7 @@ import java.util.HashSet;
 
 public class GalleryView implements OnClickListener {
 
-    public static String lastbitmap;
+    public static String firstSelectedPath;
     private int mMaxPhotoSelection = 30;
     private LinearLayout mView, mLinearBottom;
     private ListView listView;
@@ -521,8 +521,8 @@ public class GalleryView implements OnClickListener {
                 e.printStackTrace();
             }
             // Whenever a thumbnail is drawn, the first selected path is recorded in the static
-            // lastbitmap.
-            GalleryView.lastbitmap = selectedPaths.get(0);
+            // firstSelectedPath.
+            GalleryView.firstSelectedPath = selectedPaths.get(0);
             // Each bind captures the current position. notifyDataSetChanged rebinds the rows, so
             // positions stay current after a removal.
             view.setOnClickListener(new RemoveClickListener(_pos));

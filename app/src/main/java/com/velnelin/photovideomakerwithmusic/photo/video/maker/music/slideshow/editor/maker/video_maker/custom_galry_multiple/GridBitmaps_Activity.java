@@ -240,8 +240,8 @@ public class GridBitmaps_Activity extends AppCompatActivity {
 
         myapplication = MyApplication.getInstance();
         // Shares the same list instance, so later in-place changes to myObjects are visible
-        // through images1.
-        MyApplication.images1 = myObjects;
+        // through arrangedImages.
+        MyApplication.arrangedImages = myObjects;
 
 
     }
@@ -265,7 +265,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
             separated[i] = imageArr.get(i).path;
         }
 
-        // A fresh list and adapter are built on every resume so edits to imageArr show. images1 is
+        // A fresh list and adapter are built on every resume so edits to imageArr show. arrangedImages is
         // reassigned because the old list object is no longer used by the grid.
         myObjects = new ArrayList<>();
         myObjects.clear();
@@ -274,7 +274,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         adpter = new GridDynamicAdapter(this, myObjects, 3, this);
         gridView.setAdapter(adpter);
 
-        MyApplication.images1 = myObjects;
+        MyApplication.arrangedImages = myObjects;
 
     }
 
@@ -502,7 +502,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
 
             // Reuses the holder stored in the view's tag when a view is recycled.
             if (convertView == null) {
-                convertView = LayoutInflater.from(b()).inflate(R.layout.item_grid, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_grid, null);
                 holder = new MyViewHolder(convertView);
                 convertView.setTag(holder);
             } else {

@@ -48,7 +48,7 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     /**
      * The context the adapter was made with.
      */
-    public Context b() {
+    public Context getContext() {
         return context;
     }
 }

@@ -26,11 +26,11 @@ public class ThemesMasking {
     static {
         PAINT.setColor(Color.BLACK);
         PAINT.setStyle(Paint.Style.FILL);
-        reintRect();
+        reinitRect();
     }
 
     /** Shuffles the order in which RECT_RANDOM's rectangles appear. */
-    public static void reintRect() {
+    public static void reinitRect() {
         rectOrder.clear();
         for (int i = 0; i < RECT_COLUMNS * RECT_ROWS; i++) {
             rectOrder.add(i);
@@ -202,7 +202,7 @@ public class ThemesMasking {
                 }
             }
         },
-        /** The cells of an 8 x 8 grid appearing a few at a time, in reintRect's order. */
+        /** The cells of an 8 x 8 grid appearing a few at a time, in reinitRect's order. */
         RECT_RANDOM {
             void draw(Canvas canvas, int w, int h, float p) {
                 int shown = (int) Math.ceil(p * rectOrder.size());

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class Create_Images_Service extends IntentService {
 
     public static final String EXTRA_SELECTED_THEME = "selected_theme";
-    public static boolean isImageComplate = false;
+    public static boolean isImageComplete = false;
     public static int pro_img;
     MyApplication app;
     int imageCount;
@@ -85,16 +85,16 @@ public class Create_Images_Service extends IntentService {
 
         // The flag is reset before work starts so observers see the images as in progress until
         // createImages finishes or is broken off.
-        isImageComplate = false;
+        isImageComplete = false;
 
         try {
             createImages();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            isImageComplate = true;
+            isImageComplete = true;
         } catch (Exception e) {
             e.printStackTrace();
-            isImageComplate = true;
+            isImageComplete = true;
         }
 
     }
@@ -118,7 +118,7 @@ public class Create_Images_Service extends IntentService {
                     Bitmap original = ScalingUtilities.checkBitmap(selectedImages.get(i).imagePath);
                     Bitmap scaleCropped = ScalingUtilities.scaleCenterCrop(original,
                             MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-                    image1 = ScalingUtilities.ConvetrSameSize(original, scaleCropped,
+                    image1 = ScalingUtilities.convertSameSize(original, scaleCropped,
                             MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, 1f, 0f);
                     scaleCropped.recycle();
                     original.recycle();
@@ -136,7 +136,7 @@ public class Create_Images_Service extends IntentService {
                         Bitmap original2 = ScalingUtilities.checkBitmap(selectedImages.get(i).imagePath);
                         Bitmap scaleCropped2 = ScalingUtilities.scaleCenterCrop(original2,
                                 MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-                        image2 = ScalingUtilities.ConvetrSameSize(original2, scaleCropped2,
+                        image2 = ScalingUtilities.convertSameSize(original2, scaleCropped2,
                                 MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, 1f, 0f);
                         scaleCropped2.recycle();
                         original2.recycle();
@@ -155,7 +155,7 @@ public class Create_Images_Service extends IntentService {
                 Bitmap original2 = ScalingUtilities.checkBitmap(selectedImages.get(i + 1).imagePath);
                 Bitmap scaleCropped2 = ScalingUtilities.scaleCenterCrop(original2,
                         MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-                image2 = ScalingUtilities.ConvetrSameSize(original2, scaleCropped2,
+                image2 = ScalingUtilities.convertSameSize(original2, scaleCropped2,
                         MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, 1f, 0f);
                 scaleCropped2.recycle();
                 original2.recycle();
@@ -166,7 +166,7 @@ public class Create_Images_Service extends IntentService {
                 e.printStackTrace();
             }
 
-            ThemesMasking.reintRect();
+            ThemesMasking.reinitRect();
             // Effects cycle through the theme's list. For example, with 3 effects, transition 4
             // uses effect 1.
             ThemesMasking.EFFECT effect = MyApplication.selectedTheme.getTheme().get(i % MyApplication.selectedTheme.getTheme().size());
@@ -248,7 +248,7 @@ public class Create_Images_Service extends IntentService {
                         // Breaking out during an edit stops at once. It still marks the images
                         // complete but skips the Glide cache clearing at the end.
                         if (MyApplication.isBreak) {
-                            isImageComplate = true;
+                            isImageComplete = true;
                             stopSelf();
                             return;
                         }
@@ -296,7 +296,7 @@ public class Create_Images_Service extends IntentService {
         // Glide requires its disk cache to be cleared off the main thread. onHandleIntent runs on
         // the service's worker thread, so this call is made there.
         Glide.get(this).clearDiskCache();
-        isImageComplate = true;
+        isImageComplete = true;
         stopSelf();
         isSameTheme();
     }

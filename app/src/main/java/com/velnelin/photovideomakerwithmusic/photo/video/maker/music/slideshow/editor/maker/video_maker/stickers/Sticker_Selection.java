@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.R;
 
 /**
- * Shows the stickers of Resource_Class.hb in a grid. Picking one returns its index as
+ * Shows the stickers of Resource_Class.stickerImages in a grid. Picking one returns its index as
  * "sticker_position" with RESULT_OK and closes the screen; Back closes it without a result.
  */
 public class Sticker_Selection extends AppCompatActivity {
@@ -28,12 +28,12 @@ public class Sticker_Selection extends AppCompatActivity {
         gridView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return Resource_Class.hb.length;
+                return Resource_Class.stickerImages.length;
             }
 
             @Override
             public Object getItem(int position) {
-                return Resource_Class.hb[position];
+                return Resource_Class.stickerImages[position];
             }
 
             @Override
@@ -47,7 +47,7 @@ public class Sticker_Selection extends AppCompatActivity {
                 if (imageView == null) {
                     imageView = (ImageView) getLayoutInflater().inflate(R.layout.sticker_item, parent, false);
                 }
-                imageView.setImageResource(Resource_Class.hb[position]);
+                imageView.setImageResource(Resource_Class.stickerImages[position]);
                 imageView.setContentDescription("Sticker " + (position + 1));
                 return imageView;
             }

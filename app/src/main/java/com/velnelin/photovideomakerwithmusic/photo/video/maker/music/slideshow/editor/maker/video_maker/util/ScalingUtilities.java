@@ -72,7 +72,7 @@ public class ScalingUtilities {
      * A w x h picture: cropped drawn full size as the background, darkened by dim (0 none, 1 black),
      * with the whole original fitted on top at scale times the fitting size (1 touches the edges).
      */
-    public static Bitmap ConvetrSameSize(Bitmap original, Bitmap cropped, int w, int h, float scale, float dim) {
+    public static Bitmap convertSameSize(Bitmap original, Bitmap cropped, int w, int h, float scale, float dim) {
         Bitmap result = draw(cropped, w, h, Math.max((float) w / cropped.getWidth(), (float) h / cropped.getHeight()), null);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.argb((int) (dim * 255), 0, 0, 0));

@@ -282,7 +282,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onStickersClicked(int position) {
+    public void onMusicClicked(int position) {
         // poss keeps the last chosen track position in a static field, so it outlives this
         // activity instance.
         poss = position;
@@ -1137,7 +1137,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvmusic.setLayoutManager(layoutManager);
         ButtonsAdapter_recycler buttonsAdapter = new ButtonsAdapter_recycler(this,
-                Resource_Class.stickers, Resource_Class.stickers_text,
+                Resource_Class.musicButtons, Resource_Class.musicButtonLabels,
                 com.velnelin.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor.maker.video_maker.add_audio.Temp_values.FrameType.STICKERS,
                 0);
         rvmusic.setAdapter(buttonsAdapter);
@@ -1204,7 +1204,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             if (llEdit.getVisibility() != View.VISIBLE) {
                 llEdit.setVisibility(View.VISIBLE);
                 application.isEditModeEnable = false;
-                if (Create_Images_Service.isImageComplate) {
+                if (Create_Images_Service.isImageComplete) {
                     application.min_pos = 10000;
                     Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
                     serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
@@ -1852,19 +1852,19 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         // Returning from any child screen leaves edit mode.
         application.isEditModeEnable = false;
         if (requestCode == STICKERS_RESULT && resultCode == RESULT_OK) {
-            // The result's position indexes Resource_Class.hb. The extra is read only for
+            // The result's position indexes Resource_Class.stickerImages. The extra is read only for
             // RESULT_OK, since a cancelled picker may return no data.
             int drawableResId = data.getIntExtra("sticker_position", 0);
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Resource_Class.hb[drawableResId]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Resource_Class.stickerImages[drawableResId]);
             // Trimming to the visible pixels sizes the sticker to the artwork, not to the padded
             // resource. A fully transparent image yields null.
             bitmap=  trimTransparent(bitmap);
             stickerView.setConstrained(true);
             // The static size factors are set before addSticker, so the new sticker is created
             // with them.
-            StickerViewSticker.withhh = 1.5f;
-            StickerViewSticker.heightt = 1.5f;
+            StickerViewSticker.widthScale = 1.5f;
+            StickerViewSticker.heightScale = 1.5f;
             stickerView.addSticker(new DrawableSticker(bitmap));
         }
         switch (requestCode) {
@@ -1893,7 +1893,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 } else {
                     // When no restart is needed, frames are only regenerated if the previous run
                     // had finished. A run still in progress keeps going.
-                    if (Create_Images_Service.isImageComplate) {
+                    if (Create_Images_Service.isImageComplete) {
                         MyApplication.isBreak = false;
                         application.videoImages.clear();
                         // min_pos is reset to a value above any list position.
@@ -1920,7 +1920,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 lockRunnable.stop();
                 // Frames are regenerated from scratch when the last run completed or the service
                 // is no longer running. A run still in progress is left alone.
-                if (Create_Images_Service.isImageComplate || !MyApplication.isMyServiceRunning(application, Create_Images_Service.class)) {
+                if (Create_Images_Service.isImageComplete || !MyApplication.isMyServiceRunning(application, Create_Images_Service.class)) {
                     MyApplication.isBreak = false;
                     application.videoImages.clear();
                     application.min_pos = 10000;

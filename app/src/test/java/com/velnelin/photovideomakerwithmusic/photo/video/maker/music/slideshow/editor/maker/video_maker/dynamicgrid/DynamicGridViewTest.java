@@ -37,7 +37,7 @@ public class DynamicGridViewTest {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = new TextView(b());
+            TextView view = new TextView(getContext());
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 80));
             view.setText(getItem(position).toString());
             return view;

@@ -59,7 +59,7 @@ public class ThemesMaskingTest {
     @Test
     public void reintRectDrawsNewRectangles() {
         Bitmap before = ThemesMasking.EFFECT.RECT_RANDOM.getMask(W, H, 10);
-        ThemesMasking.reintRect();
+        ThemesMasking.reinitRect();
         Bitmap after = ThemesMasking.EFFECT.RECT_RANDOM.getMask(W, H, 10);
         assertTrue(!before.sameAs(after));
         assertNotEquals(0, coverage(after));

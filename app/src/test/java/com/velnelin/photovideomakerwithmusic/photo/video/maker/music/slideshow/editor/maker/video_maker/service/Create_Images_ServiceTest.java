@@ -98,7 +98,7 @@ public class Create_Images_ServiceTest {
         ArrayList<String> frames = makeFrames(THEMES.CIRCLE_IN);
 
         assertEquals(3 * 30, frames.size());
-        assertTrue(Create_Images_Service.isImageComplate);
+        assertTrue(Create_Images_Service.isImageComplete);
         for (int t = 0; t < 3; t++) {
             assertFrame("transition " + t + " first frame", frames.get(t * 30), COLOURS[t]);
             assertFrame("transition " + t + " last frame", frames.get(t * 30 + 29), COLOURS[t + 1]);

@@ -21,7 +21,7 @@ public class Sticker_SelectionTest {
     public void pickingStickerThreeReturnsItsPosition() {
         Sticker_Selection activity = Robolectric.buildActivity(Sticker_Selection.class).setup().get();
         GridView grid = activity.findViewById(R.id.sticker_grid);
-        assertEquals(Resource_Class.hb.length, grid.getAdapter().getCount());
+        assertEquals(Resource_Class.stickerImages.length, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 
