@@ -65,7 +65,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.Holder> {
                     MyApplication.selectedTheme = theme;
                     activity.reset();
                     Intent serviceIntent = new Intent(activity.getApplicationContext(), Create_Images_Service.class);
-                    serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+                    serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
                     activity.startService(serviceIntent);
 
                     // Rebinding the previous and the new row moves the check mark.

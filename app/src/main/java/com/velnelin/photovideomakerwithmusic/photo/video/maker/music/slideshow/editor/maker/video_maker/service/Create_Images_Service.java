@@ -34,7 +34,7 @@ public class Create_Images_Service extends IntentService {
 
     public static final String EXTRA_SELECTED_THEME = "selected_theme";
     public static boolean isImageComplete = false;
-    public static int pro_img;
+    public static int imageProgress;
     MyApplication app;
     int imageCount;
     private NotificationManager mNotifyManager;
@@ -316,7 +316,7 @@ public class Create_Images_Service extends IntentService {
         final int progress = (int) ((app.videoImages.size() * 100.0f) /
                 ((imageCount - 1) * 30));
 
-        pro_img = progress;
+        imageProgress = progress;
         try {
 
             updateNotification(progress);

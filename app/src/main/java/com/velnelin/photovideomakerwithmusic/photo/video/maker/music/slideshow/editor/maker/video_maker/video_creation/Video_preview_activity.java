@@ -98,7 +98,7 @@ import java.util.ArrayList;
  * user change theme, frame, duration, music, stickers and text before starting video creation.
  */
 public class Video_preview_activity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TextAdapter_recycleview.onRecyclerViewClicked, OnProgressReceiver, ButtonsAdapter_recycler.onRecyclerViewClicked_Button {
-    public static int poss;
+    public static int selectedTrack;
     public static int music_id = R.raw.happymood;
     /**
      * This is the request code for the sticker picker, matched in onActivityResult.
@@ -118,7 +118,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     private LinearLayout title_layout;
     private ImageView ivPreview, ivFrame;
     private SelectedImageAdapter1 selectedImageAdapter;
-    private ArrayList<ImageData> arrayList;
+    private ArrayList<ImageData> selectedImages;
     private TextView tvEndTime, tvTime;
     private RequestManager glide;
     private SeekBar seekBar;
@@ -129,14 +129,14 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     private ImageEditAdapter imageEditAdapter;
     private LayoutInflater layoutInflater;
     private Handler handler = new Handler();
-    private LockRunnable lockRunnable = new LockRunnable();
+    private PlaybackRunnable playbackRunnable = new PlaybackRunnable();
     private float seconds = 2;
     boolean tracking = false;
     ArrayList<ImageData> savedImages = new ArrayList<>();
     ItemTouchHelper.Callback touchCallback = new ReorderTouchCallback();
-    private int doneclk = 0;
-    private ProgressDialog hud1, hud;
-    private TextSticker sticker, sticker1;
+    private int saveRequested = 0;
+    private ProgressDialog framesDialog, savingDialog;
+    private TextSticker newTextSticker, selectedTextSticker;
     LinearLayout applyThemeButton, applyFrameButton, addImagesButton, addMusicButton, addStickerButton, addDurationButton,
             addTextButton;
     int frameResource;
@@ -150,7 +150,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     ColorPickerSeekBar colorPicker;
     LinearLayout textLayout;
     EditText textInput;
-    private Sticker sticker_for_text;
+    private Sticker addedSticker;
     private StickerViewSticker stickerView, stickerView_text;
 
     int currentFrame = 0;
@@ -242,34 +242,34 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onImageProgress(int pro_img) {
-        // doneclk is 1 only after the save button's task ran. Progress events reaching 100 at
+    public void onImageProgress(int progress) {
+        // saveRequested is 1 only after the save button's task ran. Progress events reaching 100 at
         // other times are ignored.
-        if (doneclk == 1) {
-            if (pro_img == 100) {
-                if (hud1 != null)
-                    if (hud1.isShowing()) {
-                        hud1.dismiss();
+        if (saveRequested == 1) {
+            if (progress == 100) {
+                if (framesDialog != null)
+                    if (framesDialog.isShowing()) {
+                        framesDialog.dismiss();
                     }
                 loadProgress();
                 // Clearing the flag makes sure a repeated 100 % event cannot start the video
                 // service or open the progress screen a second time.
-                doneclk = 0;
+                saveRequested = 0;
             }
         }
     }
 
     @Override
-    public void onImageProgressUpdate(int pro_img) {
+    public void onImageProgressUpdate(int progress) {
     }
 
     @Override
-    public void onVideoProgressUpdate(int pro_vid) {
+    public void onVideoProgressUpdate(int progress) {
 
     }
 
     @Override
-    public void onProgressFinish(String pro_vid) {
+    public void onProgressFinish(String videoPath) {
 
     }
 
@@ -283,9 +283,9 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
     @Override
     public void onMusicClicked(int position) {
-        // poss keeps the last chosen track position in a static field, so it outlives this
+        // selectedTrack keeps the last chosen track position in a static field, so it outlives this
         // activity instance.
-        poss = position;
+        selectedTrack = position;
         // Positions 0 to 6 map to the bundled tracks, and other positions do nothing. Each case
         // copies the track and restarts the preview from frame 0 with the loader shown, resuming
         // playback 800 ms later.
@@ -301,13 +301,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -322,13 +322,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -342,13 +342,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -362,13 +362,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -382,13 +382,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -402,13 +402,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -422,13 +422,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     pauseMusic();
                     reinitMusic();
                     seekBar.setProgress(currentFrame);
-                    lockRunnable.stop();
-                    lockRunnable.pause();
+                    playbackRunnable.stop();
+                    playbackRunnable.pause();
                     flLoader.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lockRunnable.play();
+                            playbackRunnable.play();
                         }
                     }, 800);
 
@@ -525,7 +525,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         MyApplication.isBreak = false;
         application.isEditModeEnable = false;
         Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
-        serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+        serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
         startService(serviceIntent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videomaker_activity_preview);
@@ -614,8 +614,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             }
         });
         // Any interaction with the text layer clears selection on the image-sticker layer, so only
-        // one layer shows handles at a time. The touched TextSticker becomes sticker1, the target
-        // of the font and colour controls.
+        // one layer shows handles at a time. The touched TextSticker becomes selectedTextSticker, the
+        // target of the font and colour controls.
         stickerView_text.setOnStickerOperationListener(new StickerViewSticker.OnStickerOperationListener() {
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
@@ -624,7 +624,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if(sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker)sticker;
+                    selectedTextSticker = (TextSticker)sticker;
 
                 }
             }
@@ -650,7 +650,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
 
                 }
@@ -671,10 +671,10 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.setLocked(false);
                     stickerView.disable();
                 }
-                if (sticker instanceof TextSticker) {
+                if (newTextSticker instanceof TextSticker) {
                     // This callback has no sticker argument, so it assigns the last text sticker
                     // created from the dialog.
-                    sticker1 = sticker;
+                    selectedTextSticker = newTextSticker;
 
                 }
             }
@@ -714,7 +714,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
 
                 }
@@ -727,7 +727,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
                 }
             }
@@ -739,7 +739,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
 
                 }
@@ -779,7 +779,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
 
                 }
@@ -793,7 +793,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     stickerView.disable();
                 }
                 if (sticker instanceof TextSticker) {
-                    sticker1 = (TextSticker) sticker;
+                    selectedTextSticker = (TextSticker) sticker;
 
                 }
 
@@ -879,8 +879,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         done_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCustomAsyncTask myCustomAsyncTask = new MyCustomAsyncTask();
-                myCustomAsyncTask.execute();
+                SaveVideoTask saveVideoTask = new SaveVideoTask();
+                saveVideoTask.execute();
 
 
             }
@@ -920,13 +920,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 }
                 // A new duration changes both the tick delay and the timeline, so the preview is
                 // rewound and resumed after 800 ms with the loader shown.
-                lockRunnable.stop();
-                lockRunnable.pause();
+                playbackRunnable.stop();
+                playbackRunnable.pause();
                 flLoader.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lockRunnable.play();
+                        playbackRunnable.play();
                     }
                 }, 800);
 
@@ -978,14 +978,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
      * text sticker is selected.
      */
     private void textfont(int position) {
-        String[] frame_path = fontPaths;
-        Typeface typeface = Typeface.createFromAsset(getAssets(), frame_path[position]);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), fontPaths[position]);
 
         if (stickerView_text != null) {
-            if (sticker1 != null) {
+            if (selectedTextSticker != null) {
                 stickerView_text.setLocked(false);
 
-                sticker1.setTypeface(typeface);
+                selectedTextSticker.setTypeface(typeface);
 
 
             }
@@ -1036,13 +1035,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             colorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
                 @Override
                 public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
-                    // The colour applies to sticker1 only. With no text sticker selected, the view
+                    // The colour applies to selectedTextSticker only. With no text sticker selected, the view
                     // is just redrawn.
                     if (stickerView_text != null) {
-                        if (sticker1 != null) {
+                        if (selectedTextSticker != null) {
                             stickerView_text.setLocked(false);
 
-                            sticker1.setTextColor(color);
+                            selectedTextSticker.setTextColor(color);
 
                         }
                     }
@@ -1091,15 +1090,15 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         layoutInflater = LayoutInflater.from(this);
         glide = Glide.with(this);
         application = MyApplication.getInstance();
-        arrayList = application.getSelectedImages();
+        selectedImages = application.getSelectedImages();
 
         // The seek bar uses 30 progress units per transition between images, and n images give n -
         // 1 transitions. For example, 5 images give max 120. A single image gives max 0, so
         // displayImage stops on its first tick.
-        seekBar.setMax(30 * ((arrayList.size() - 1)));
+        seekBar.setMax(30 * ((selectedImages.size() - 1)));
         // Total length is seconds per transition times the number of transitions. For example, 5
         // images at 2.0 s give 8 s, shown as "00:08".
-        int durationSec = (int) (seconds * (arrayList.size() - 1));
+        int durationSec = (int) (seconds * (selectedImages.size() - 1));
         tvEndTime.setText(String.format("%02d:%02d", durationSec / 60, durationSec % 60));
         setUpThemeAdapter();
         try {
@@ -1108,7 +1107,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
         setTheme();
-        lockRunnable.play();
+        playbackRunnable.play();
 
 
     }
@@ -1163,7 +1162,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
      * This drives preview playback on the activity's handler. Each run shows one frame and
      * reschedules itself until paused.
      */
-    class LockRunnable implements Runnable {
+    class PlaybackRunnable implements Runnable {
         ArrayList<ImageData> images = new ArrayList<>();
         boolean paused = false;
 
@@ -1174,7 +1173,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 // A tick is scheduled every seconds * 50 ms. At 2.0 s that is every 100 ms, and at
                 // 4.0 s every 200 ms. Once paused is set, the tick already posted still runs
                 // displayImage once and then stops rescheduling.
-                handler.postDelayed(lockRunnable, Math.round(seconds * 50));
+                handler.postDelayed(playbackRunnable, Math.round(seconds * 50));
             }
         }
 
@@ -1190,8 +1189,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             paused = false;
             playMusic();
             // One chain of ticks, however often play() is called.
-            handler.removeCallbacks(lockRunnable);
-            handler.postDelayed(lockRunnable, Math.round(seconds * 50));
+            handler.removeCallbacks(playbackRunnable);
+            handler.postDelayed(playbackRunnable, Math.round(seconds * 50));
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
             alphaAnimation.setDuration(500);
@@ -1207,7 +1206,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 if (Create_Images_Service.isImageComplete) {
                     application.min_pos = 10000;
                     Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
-                    serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+                    serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
                     startService(serviceIntent);
                 }
             }
@@ -1295,7 +1294,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             // its own.
             if (currentFrame >= seekBar.getMax()) {
                 currentFrame = 0;
-                lockRunnable.stop();
+                playbackRunnable.stop();
             } else {
                 // The loader is dropped and music started only once a frame past 0 has been shown.
                 // This pairs with playMusic(), which refuses to start while the loader is visible,
@@ -1327,14 +1326,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     if (!tracking) {
                         seekBar.setProgress(currentFrame);
                     }
-                    float a = (float) currentFrame;
-                    float b = (float) 30;
                     // The elapsed label counts 30 frames per image at `seconds` each. For example,
                     // frame 45 at 2.0 s gives (45 / 30) * 2 = 3, shown as "00:03".
-                    int timerSec = (int) ((a / b) * seconds);
+                    int timerSec = (int) ((currentFrame / 30f) * seconds);
                     tvTime.setText(String.format("%02d:%02d", timerSec / 60, timerSec % 60));
 
-                    int durationSec = (int) (seconds * (arrayList.size() - 1));
+                    int durationSec = (int) (seconds * (selectedImages.size() - 1));
                     tvEndTime.setText(String.format("%02d:%02d", durationSec / 60, durationSec % 60));
 
 
@@ -1368,8 +1365,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 onBackPressed();
                 break;
             case R.id.video_clicker:
-                if (lockRunnable.isPause()) {
-                    lockRunnable.play();
+                if (playbackRunnable.isPause()) {
+                    playbackRunnable.play();
                     if (stickerView != null) {
                         stickerView.setLocked(false);
                         stickerView.disable();
@@ -1379,7 +1376,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                         stickerView_text.disable();
                     }
                 } else {
-                    lockRunnable.pause();
+                    playbackRunnable.pause();
                     if (stickerView != null) {
                         stickerView.setLocked(false);
                         stickerView.disable();
@@ -1403,7 +1400,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 sdcard_music.setVisibility(View.GONE);
                 application.isEditModeEnable = true;
 
-                lockRunnable.pause();
+                playbackRunnable.pause();
                 break;
             case R.id.ibAddSticker:
 
@@ -1554,19 +1551,19 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                             }
                             textForSticker = textInput.getText().toString();
                             // A new text sticker starts with the first font, in white and centred.
-                            // It then becomes sticker1, so the font and colour controls act on it.
-                            sticker = new TextSticker(Video_preview_activity.this);
-                            sticker.setText(textForSticker);
-                            sticker.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/f1.ttf"));
-                            sticker.setTextColor(Color.WHITE);
-                            sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                            sticker.resizeText();
+                            // It then becomes selectedTextSticker, so the font and colour controls act on it.
+                            newTextSticker = new TextSticker(Video_preview_activity.this);
+                            newTextSticker.setText(textForSticker);
+                            newTextSticker.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/f1.ttf"));
+                            newTextSticker.setTextColor(Color.WHITE);
+                            newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                            newTextSticker.resizeText();
                             stickerView_text.setConstrained(true);
-                            stickerView_text.addSticker(sticker);
-                            sticker_for_text=stickerView_text.getCurrentSticker();
-                            if(sticker_for_text instanceof TextSticker)
+                            stickerView_text.addSticker(newTextSticker);
+                            addedSticker=stickerView_text.getCurrentSticker();
+                            if(addedSticker instanceof TextSticker)
                             {
-                                sticker1=(TextSticker)sticker_for_text;
+                                selectedTextSticker=(TextSticker)addedSticker;
 
                             }
 
@@ -1713,7 +1710,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 // The current images are saved here, so that isNeedRestart can compare against
                 // them when editing returns with request 102.
                 savedImages.clear();
-                savedImages.addAll(arrayList);
+                savedImages.addAll(selectedImages);
                 if (stickerView != null) {
                     stickerView.setLocked(false);
                     stickerView.disable();
@@ -1724,7 +1721,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 }
                 // The arrange screen edits the chosen photos and returns with request 102.
                 ArrayList<String> paths = new ArrayList<>();
-                for (ImageData imageData : arrayList) {
+                for (ImageData imageData : selectedImages) {
                     paths.add(imageData.imagePath);
                 }
                 startActivityForResult(new Intent(this, GridBitmaps_Activity.class).putStringArrayListExtra("values", paths), 102);
@@ -1789,7 +1786,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     protected void onPause() {
         super.onPause();
         // Leaving the screen pauses both the slideshow ticks and the music.
-        lockRunnable.pause();
+        playbackRunnable.pause();
     }
 
     @Override
@@ -1875,7 +1872,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 application.isFromSdCardAudio = true;
                 currentFrame = 0;
                 reinitMusic();
-                lockRunnable.play();
+                playbackRunnable.play();
 
                 break;
             case 102:
@@ -1884,7 +1881,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 // was before editing.
                 if (isNeedRestart()) {
                     stopService(new Intent(getApplicationContext(), Create_Images_Service.class));
-                    lockRunnable.stop();
+                    playbackRunnable.stop();
                     // The service is stopped first and restarted a second later through
                     // RestartImagesRunnable, with the preview stopped meanwhile.
                     seekBar.postDelayed(new RestartImagesRunnable(), 1000);
@@ -1901,7 +1898,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                         // drag touched.
                         application.min_pos = 10000;
                         Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
-                        serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+                        serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
                         startService(serviceIntent);
                         currentFrame = 0;
                         seekBar.setProgress(currentFrame);
@@ -1910,14 +1907,14 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 }
                 // The list may have changed length during editing, so the seek bar max and the
                 // end-time label are recomputed from the new count.
-                arrayList = application.getSelectedImages();
-                int durationSec = (int) (seconds * (arrayList.size() - 1));
+                selectedImages = application.getSelectedImages();
+                int durationSec = (int) (seconds * (selectedImages.size() - 1));
                 seekBar.setMax(30 * (application.getSelectedImages().size() - 1));
                 tvEndTime.setText(String.format("%02d:%02d", durationSec / 60, durationSec % 60));
 
                 break;
             case 103:
-                lockRunnable.stop();
+                playbackRunnable.stop();
                 // Frames are regenerated from scratch when the last run completed or the service
                 // is no longer running. A run still in progress is left alone.
                 if (Create_Images_Service.isImageComplete || !MyApplication.isMyServiceRunning(application, Create_Images_Service.class)) {
@@ -1925,13 +1922,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                     application.videoImages.clear();
                     application.min_pos = 10000;
                     Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
-                    serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+                    serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
                     startService(serviceIntent);
                 }
                 currentFrame = 0;
                 seekBar.setProgress(currentFrame);
-                arrayList = application.getSelectedImages();
-                int durationSec1 = (int) (seconds * (arrayList.size() - 1));
+                selectedImages = application.getSelectedImages();
+                int durationSec1 = (int) (seconds * (selectedImages.size() - 1));
                 seekBar.setMax(30 * (application.getSelectedImages().size() - 1));
                 tvEndTime.setText(String.format("%02d:%02d", durationSec1 / 60, durationSec1 % 60));
                 break;
@@ -1991,7 +1988,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 // 1000, wrapped by the track length. For example, frame 60 at 2.0 s gives 4000 ms,
                 // which lands at 1000 ms on a 3000 ms track. The modulo is integer arithmetic, so
                 // a track reporting 0 ms length throws ArithmeticException, which is caught below.
-                mPlayer.seekTo((int) ((float) (currentFrame / 30f) * seconds * 1000) % mPlayer.getDuration());
+                mPlayer.seekTo((int) ((currentFrame / 30f) * seconds * 1000) % mPlayer.getDuration());
             } catch (ArithmeticException e) {
                 e.printStackTrace();
             }
@@ -2019,8 +2016,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         application.videoImages.clear();
         // Pending ticks are removed before stopping, so no tick runs against the cleared frame
         // list.
-        handler.removeCallbacks(lockRunnable);
-        lockRunnable.stop();
+        handler.removeCallbacks(playbackRunnable);
+        playbackRunnable.stop();
 
         Glide.get(this).clearMemory();
         // Glide's disk cache must be cleared off the main thread, so it runs on its own thread
@@ -2063,7 +2060,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             MyApplication.isBreak = true;
             application.isEditModeEnable = true;
             savedImages.clear();
-            savedImages.addAll(arrayList);
+            savedImages.addAll(selectedImages);
             finish();
         }
     }
@@ -2082,10 +2079,10 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         // thread, and playback starts afterwards on the UI thread.
         if (application.isFromSdCardAudio) {
             reinitMusic();
-            lockRunnable.play();
+            playbackRunnable.play();
             return;
         }
-        Thread audioThread = new startVideo();
+        Thread audioThread = new DefaultMusicThread();
         audioThread.start();
 
     }
@@ -2163,7 +2160,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             application.videoImages.clear();
             application.min_pos = 10000;
             Intent serviceIntent = new Intent(getApplicationContext(), Create_Images_Service.class);
-            serviceIntent.putExtra("selected_theme", application.getCurrentTheme());
+            serviceIntent.putExtra(Create_Images_Service.EXTRA_SELECTED_THEME, application.getCurrentTheme());
             startService(serviceIntent);
         }
     }
@@ -2175,7 +2172,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         public void onItemClick(View view, Object data) {
             // A tap on an edited image may change the list, so the timeline length is recomputed
             // from its size.
-            seekBar.setMax(30 * (arrayList.size() - 1));
+            seekBar.setMax(30 * (selectedImages.size() - 1));
         }
     }
 
@@ -2226,7 +2223,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     /**
      * Prepares the default track as the current music off the UI thread, then starts playback.
      */
-    class startVideo extends Thread {
+    class DefaultMusicThread extends Thread {
         @Override
         public void run() {
 
@@ -2273,12 +2270,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
             // Player and view work must run on the UI thread. This is posted even when the copy
             // failed, so playback still starts.
-            runOnUiThread(new startVideo2());
+            runOnUiThread(new StartPlaybackRunnable());
 
 
         }
 
-        class startVideo2 implements Runnable {
+        class StartPlaybackRunnable implements Runnable {
             @Override
             public void run() {
                 try {
@@ -2286,7 +2283,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                lockRunnable.play();
+                playbackRunnable.play();
 
             }
         }
@@ -2297,14 +2294,14 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
      * video.." briefly before onPostExecute decides whether to wait for frames.
      */
     @SuppressLint("StaticFieldLeak")
-    public class MyCustomAsyncTask extends AsyncTask<Void, Void, Void> {
+    public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
-            hud = new ProgressDialog(Video_preview_activity.this, R.style.MyTheme);
-            hud.setMessage("Saving video..");
-            hud.setCancelable(false);
-            hud.show();
+            savingDialog = new ProgressDialog(Video_preview_activity.this, R.style.MyTheme);
+            savingDialog.setMessage("Saving video..");
+            savingDialog.setCancelable(false);
+            savingDialog.show();
         }
 
         @Override
@@ -2319,22 +2316,22 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
             try {
                 // The flag must be set before the check below, because onImageProgress ignores
                 // events while it is 0.
-                doneclk = 1;
-                hud1 = new ProgressDialog(Video_preview_activity.this, R.style.MyTheme);
+                saveRequested = 1;
+                framesDialog = new ProgressDialog(Video_preview_activity.this, R.style.MyTheme);
                 // If frames are not finished, a blocking "Creating Frames" dialog stays up until
                 // onImageProgress receives 100. If they are already finished, the video step
                 // starts right away.
-                if (Create_Images_Service.pro_img < 100) {
-                    hud1.setMessage("Creating Frames");
-                    hud1.setCancelable(false);
-                    hud1.show();
-                } else if (Create_Images_Service.pro_img == 100) {
-                    onImageProgress(Create_Images_Service.pro_img);
+                if (Create_Images_Service.imageProgress < 100) {
+                    framesDialog.setMessage("Creating Frames");
+                    framesDialog.setCancelable(false);
+                    framesDialog.show();
+                } else if (Create_Images_Service.imageProgress == 100) {
+                    onImageProgress(Create_Images_Service.imageProgress);
                 }
             } catch (Exception e) {
             }
-            if (hud.isShowing()) {
-                hud.dismiss();
+            if (savingDialog.isShowing()) {
+                savingDialog.dismiss();
             }
         }
 
