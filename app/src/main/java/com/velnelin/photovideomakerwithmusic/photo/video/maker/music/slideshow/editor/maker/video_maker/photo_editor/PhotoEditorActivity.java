@@ -387,7 +387,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
         try {
             // Starts decoding right away, before the views below are looked up. onPostExecute runs
             // later on the main thread, after galleryImage has been assigned.
-            new cameracheck().execute();
+            new LoadImageTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,9 +464,9 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
         final RecyclerView effects_recycler = findViewById(R.id.effect_recycler);
 
         effects_bitmaps = new ArrayList<>();
-        // Queued behind cameracheck, so the thumbnails are built from the decoded image, not from
+        // Queued behind LoadImageTask, so the thumbnails are built from the decoded image, not from
         // a null edited_bitmap.
-        new createeffect().execute(new Void[0]);
+        new CreateEffectsTask().execute(new Void[0]);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effects_recycler.setLayoutManager(layoutManager);
@@ -477,7 +477,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MyCustomAsyncTask().execute(new Void[0]);
+                new SaveImageTask().execute(new Void[0]);
             }
         });
 
@@ -489,8 +489,8 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 imageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The image area is made square, with the side equal to the shorter screen
                 // dimension. On a 1080x2340 display the side is 1080.
-                int tempWidth = createMaskedImage(displayMetrics.widthPixels, displayMetrics.heightPixels);
-                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(tempWidth, tempWidth);
+                int side = smallerSide(displayMetrics.widthPixels, displayMetrics.heightPixels);
+                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(side, side);
                 relativeParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
                 imageLayout.setLayoutParams(relativeParams);
             }
@@ -508,8 +508,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 // Adjustments therefore do not stack: moving another slider or picking an effect
                 // replaces the previous result on screen.
                 if (edited_bitmap != null) {
-                    int progress1 = brightnessSeekBar.getProgress();
-                    Bitmap b = changeBitmapBrightness(edited_bitmap, progress1);
+                    Bitmap b = changeBitmapBrightness(edited_bitmap, brightnessSeekBar.getProgress());
                     galleryImage.setImageBitmap(b);
                 }
             }
@@ -534,8 +533,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 if (edited_bitmap != null) {
-                    int progress4 = contrastSeekBar.getProgress();
-                    Bitmap contrastBitmap = changeBitmapContrast(edited_bitmap, progress4);
+                    Bitmap contrastBitmap = changeBitmapContrast(edited_bitmap, contrastSeekBar.getProgress());
                     galleryImage.setImageBitmap(contrastBitmap);
                 }
             }
@@ -606,7 +604,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class cameracheck extends AsyncTask<Bitmap, Void, Bitmap> {
+    private class LoadImageTask extends AsyncTask<Bitmap, Void, Bitmap> {
         /**
          * The dialog is not cancelable, so the user cannot interact until the load finishes.
          */
@@ -704,8 +702,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
             scaleWidth *= newHeight / scaleHeight;
             scaleHeight = newHeight;
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, (int) scaleWidth, (int) scaleHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, (int) scaleWidth, (int) scaleHeight, true);
     }
 
     @Override
@@ -723,11 +720,11 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
     /**
      * Returns the smaller of the two sizes, used as the side of the square image area.
      */
-    private int createMaskedImage(int Width, int Height) {
-        if (Width < Height) {
-            return Width;
+    private int smallerSide(int width, int height) {
+        if (width < height) {
+            return width;
         } else {
-            return Height;
+            return height;
         }
     }
 
@@ -1076,7 +1073,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class createeffect extends AsyncTask {
+    public class CreateEffectsTask extends AsyncTask {
 
         @Override
         protected void onPreExecute() {
@@ -1085,7 +1082,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
 
         /**
          * AsyncTask.execute runs tasks one at a time by default, so this step starts only after
-         * cameracheck's doInBackground has set edited_bitmap. The thumbnails are then built on the
+         * LoadImageTask's doInBackground has set edited_bitmap. The thumbnails are then built on the
          * main thread. The Runnable is posted before this task's result, so the list is filled
          * before refreshEffectList notifies the adapter.
          */
@@ -1187,8 +1184,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
 
         @Override
         protected Bitmap doInBackground(Bitmap... bitmaps) {
-            Bitmap dest = ColorEffects.coloreffects(effectIndex, sourceBitmap);
-            return dest;
+            return ColorEffects.coloreffects(effectIndex, sourceBitmap);
 
         }
 
@@ -1259,7 +1255,7 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class MyCustomAsyncTask extends AsyncTask {
+    public class SaveImageTask extends AsyncTask {
         final ProgressDialog pd = new ProgressDialog(PhotoEditorActivity.this, R.style.MyTheme);
 
         @Override
