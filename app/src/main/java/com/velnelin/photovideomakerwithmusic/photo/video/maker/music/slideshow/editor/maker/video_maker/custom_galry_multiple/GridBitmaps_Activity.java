@@ -52,7 +52,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
     /**
      * Static so the view holder can read the current mode: 0 crops, 1 fits.
      */
-    public static int image_pos;
+    public static int scaleMode;
     public RelativeLayout auto_hint;
     Button originalButton;
     Button scaledButton;
@@ -64,36 +64,36 @@ public class GridBitmaps_Activity extends AppCompatActivity {
     LinearLayout doneLayout;
     ImageView hintCloseImage;
     private ArrayList<Image> imageArr;
-    private GridDynamicAdapter adpter;
+    private GridDynamicAdapter adapter;
     private DynamicGridView gridView;
-    private MyApplication myapplication;
-    private String[] separated;
-    private ArrayList<String> myObjects;
-    private ArrayList<String> tempArrayList = new ArrayList<>();
+    private MyApplication application;
+    private String[] orderedPaths;
+    private ArrayList<String> gridItems;
+    private ArrayList<String> selectedPaths = new ArrayList<>();
     private File mFileTemp;
 
     /**
-     * Rebuilds separated, myObjects and the adapter from imageArr. This keeps separated the same
-     * length as the grid, which saveRearrangedImages depends on.
+     * Rebuilds orderedPaths, gridItems and the adapter from imageArr. This keeps orderedPaths
+     * the same length as the grid, which saveRearrangedImages depends on.
      */
-    public void removeImage(int i) {
+    public void removeImage(int position) {
         keepShownOrder();
-        this.imageArr.remove(i);
-        this.separated = new String[imageArr.size()];
-        for (int i2 = 0; i2 < imageArr.size(); i2++) {
-            separated[i2] = imageArr.get(i2).path;
+        this.imageArr.remove(position);
+        this.orderedPaths = new String[imageArr.size()];
+        for (int i = 0; i < imageArr.size(); i++) {
+            orderedPaths[i] = imageArr.get(i).path;
         }
-        myObjects.clear();
-        Collections.addAll(myObjects, this.separated);
+        gridItems.clear();
+        Collections.addAll(gridItems, this.orderedPaths);
         // A new adapter is set so every cell rebinds with positions shifted by the removal.
-        adpter = new GridDynamicAdapter(this, myObjects, 3, this);
-        gridView.setAdapter(adpter);
+        adapter = new GridDynamicAdapter(this, gridItems, 3, this);
+        gridView.setAdapter(adapter);
     }
 
     /** The grid shows the adapter's order, which a drag may have changed: imageArr takes it. */
     private void keepShownOrder() {
-        for (int i2 = 0; i2 < imageArr.size(); i2++) {
-            imageArr.get(i2).setPath(String.valueOf(adpter.getItem(i2)));
+        for (int i = 0; i < imageArr.size(); i++) {
+            imageArr.get(i).setPath(String.valueOf(adapter.getItem(i)));
         }
     }
 
@@ -142,15 +142,15 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         // "arrange" holds 0 for the scaled (center crop) mode or 1 for the original (fit center)
         // mode. Any other value leaves the buttons unstyled and cells without a set scale type.
-        image_pos = defaultSharedPreferences.getInt("arrange", 0);
-        if (image_pos == 0) {
+        scaleMode = defaultSharedPreferences.getInt("arrange", 0);
+        if (scaleMode == 0) {
             originalLayout.setBackgroundResource(0);
             originalButton.setTextColor(getResources().getColor(R.color.textcolor));
             originalImageView.setColorFilter(getResources().getColor(R.color.textcolor), PorterDuff.Mode.SRC_ATOP);
             squareImageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             scaledButton.setTextColor(Color.WHITE);
             squareLayout.setBackgroundResource(R.drawable.background_button_red);
-        } else if (image_pos == 1) {
+        } else if (scaleMode == 1) {
             squareLayout.setBackgroundResource(0);
             originalLayout.setBackgroundResource(R.drawable.background_button_red);
             originalButton.setTextColor(Color.WHITE);
@@ -162,8 +162,8 @@ public class GridBitmaps_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Persists the current mode again when leaving via done.
-                edit.putInt("arrange", image_pos).apply();
-                new MyCustomAsyncTask().execute();
+                edit.putInt("arrange", scaleMode).apply();
+                new SaveOrderTask().execute();
             }
         });
 
@@ -174,9 +174,9 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         imageArr = new ArrayList<>();
 
         // The "values" extra must be present; the loop below iterates it directly.
-        tempArrayList = getIntent().getStringArrayListExtra("values");
+        selectedPaths = getIntent().getStringArrayListExtra("values");
 
-        for (String string : this.tempArrayList) {
+        for (String string : this.selectedPaths) {
             Image image = new Image();
             image.setPath(string);
             this.imageArr.add(image);
@@ -195,10 +195,10 @@ public class GridBitmaps_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Re-setting the adapter forces new views, so MyViewHolder reads the new
-                // image_pos. Recycled holders would keep their old scale type.
-                image_pos = 1;
-                adpter.notifyDataSetChanged();
-                gridView.setAdapter(adpter);
+                // scaleMode. Recycled holders would keep their old scale type.
+                scaleMode = 1;
+                adapter.notifyDataSetChanged();
+                gridView.setAdapter(adapter);
                 squareLayout.setBackgroundResource(0);
                 originalLayout.setBackgroundResource(R.drawable.background_button_red);
                 originalButton.setTextColor(Color.WHITE);
@@ -212,9 +212,9 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         scaledButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                image_pos = 0;
-                adpter.notifyDataSetChanged();
-                gridView.setAdapter(adpter);
+                scaleMode = 0;
+                adapter.notifyDataSetChanged();
+                gridView.setAdapter(adapter);
                 squareLayout.setBackgroundResource(R.drawable.background_button_red);
                 originalLayout.setBackgroundResource(0);
                 scaledButton.setTextColor(Color.WHITE);
@@ -224,24 +224,23 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                 edit.putInt("arrange", 0).apply();
             }
         });
-        // separated mirrors imageArr one-to-one; later code indexes it against adapter positions.
-        this.separated = new String[this.imageArr.size()];
+        // orderedPaths mirrors imageArr one-to-one; later code indexes it against adapter positions.
+        this.orderedPaths = new String[this.imageArr.size()];
         for (int i = 0; i < this.imageArr.size(); i++) {
-            this.separated[i] = this.imageArr.get(i).path;
+            this.orderedPaths[i] = this.imageArr.get(i).path;
         }
 
-        this.myObjects = new ArrayList<>();
-        this.myObjects.clear();
+        this.gridItems = new ArrayList<>();
 
 
-        Collections.addAll(myObjects, separated);
-        adpter = new GridDynamicAdapter(this, myObjects, 3, this);
-        this.gridView.setAdapter(adpter);
+        Collections.addAll(gridItems, orderedPaths);
+        adapter = new GridDynamicAdapter(this, gridItems, 3, this);
+        this.gridView.setAdapter(adapter);
 
-        myapplication = MyApplication.getInstance();
-        // Shares the same list instance, so later in-place changes to myObjects are visible
+        application = MyApplication.getInstance();
+        // Shares the same list instance, so later in-place changes to gridItems are visible
         // through arrangedImages.
-        MyApplication.arrangedImages = myObjects;
+        MyApplication.arrangedImages = gridItems;
 
 
     }
@@ -260,21 +259,20 @@ public class GridBitmaps_Activity extends AppCompatActivity {
             Global.newFilterImagePath = "";
         }
 
-        separated = new String[imageArr.size()];
+        orderedPaths = new String[imageArr.size()];
         for (int i = 0; i < imageArr.size(); i++) {
-            separated[i] = imageArr.get(i).path;
+            orderedPaths[i] = imageArr.get(i).path;
         }
 
-        // A fresh list and adapter are built on every resume so edits to imageArr show. arrangedImages is
-        // reassigned because the old list object is no longer used by the grid.
-        myObjects = new ArrayList<>();
-        myObjects.clear();
+        // A fresh list and adapter are built on every resume so edits to imageArr show.
+        // arrangedImages is reassigned because the old list object is no longer used by the grid.
+        gridItems = new ArrayList<>();
 
-        Collections.addAll(myObjects, separated);
-        adpter = new GridDynamicAdapter(this, myObjects, 3, this);
-        gridView.setAdapter(adpter);
+        Collections.addAll(gridItems, orderedPaths);
+        adapter = new GridDynamicAdapter(this, gridItems, 3, this);
+        gridView.setAdapter(adapter);
 
-        MyApplication.arrangedImages = myObjects;
+        MyApplication.arrangedImages = gridItems;
 
     }
 
@@ -300,7 +298,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the background thread of MyCustomAsyncTask. Global.isFromRearrange marks that the
+     * Runs on the background thread of SaveOrderTask. Global.isFromRearrange marks that the
      * selection was replaced here.
      */
     void saveRearrangedImages(){
@@ -310,21 +308,21 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         this.gridView.stopEditMode();
 
         // Reads the order back from the adapter, because dragging reorders the adapter's items,
-        // not imageArr. This relies on separated having been rebuilt to the current item count
+        // not imageArr. This relies on orderedPaths having been rebuilt to the current item count
         // after every removal and resume.
-        for (int i2 = 0; i2 < separated.length; i2++) {
-            separated[i2] = String.valueOf(this.adpter.getItem(i2));
+        for (int i = 0; i < orderedPaths.length; i++) {
+            orderedPaths[i] = String.valueOf(this.adapter.getItem(i));
         }
 
         this.imageArr.clear();
 
         // Replaces the whole application-wide selection with the rearranged paths, in grid order.
-        myapplication.removeAllSelectedImages();
+        application.removeAllSelectedImages();
 
-        for (int i3 = 0; i3 < separated.length; i3++) {
+        for (int i = 0; i < orderedPaths.length; i++) {
             ImageData imageObject = new ImageData();
-            imageObject.setImagePath(separated[i3]);
-            myapplication.addSelectedImage(imageObject);
+            imageObject.setImagePath(orderedPaths[i]);
+            application.addSelectedImage(imageObject);
         }
         Global.isFromRearrange = true;
 
@@ -335,7 +333,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
      * possibly through an interstitial ad.
      */
     @SuppressLint("StaticFieldLeak")
-    public class MyCustomAsyncTask extends AsyncTask<Void, Integer, Void> {
+    public class SaveOrderTask extends AsyncTask<Void, Integer, Void> {
 
         final ProgressDialog progressDialog = new ProgressDialog(GridBitmaps_Activity.this,R.style.MyTheme);
 
@@ -470,7 +468,6 @@ public class GridBitmaps_Activity extends AppCompatActivity {
         GridDynamicAdapter(Context context, ArrayList<String> items, int columnCount, Activity activity) {
             super(context, items, columnCount);
             this.mActivity = activity;
-            this.mActivity.getWindowManager().getDefaultDisplay().getHeight();
 
             this.items = items;
 
@@ -526,11 +523,11 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                 deleteImage = itemView.findViewById(R.id.grid_delete_img);
                 editImage = itemView.findViewById(R.id.ivEdit);
 
-                // The scale type is fixed once per holder, at creation, from image_pos.
-                if (image_pos == 1) {
+                // The scale type is fixed once per holder, at creation, from scaleMode.
+                if (scaleMode == 1) {
                     itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     GridDynamicAdapter.this.notifyDataSetChanged();
-                } else if (image_pos == 0) {
+                } else if (scaleMode == 0) {
                     itemImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     GridDynamicAdapter.this.notifyDataSetChanged();
                 }
@@ -557,19 +554,19 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Recorded so onResume knows which entry the editor result replaces.
                         Global.imageFilterPosition = position;
-                        new GridDynamicAdapter.MyCustomAsyncTask1(position).execute();
+                        new OpenEditorTask(position).execute();
                     }
                 });
             }
         }
 
         @SuppressLint("StaticFieldLeak")
-        public class MyCustomAsyncTask1 extends AsyncTask<Void, Integer, Void> {
+        public class OpenEditorTask extends AsyncTask<Void, Integer, Void> {
 
             final ProgressDialog progressDialog;
             int position;
 
-            MyCustomAsyncTask1(int position){
+            OpenEditorTask(int position){
                 this.position = position;
                 progressDialog = new ProgressDialog(GridBitmaps_Activity.this,R.style.MyTheme);
 
@@ -588,14 +585,14 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                 // Snapshots the dragged order into imageArr before the editor opens, so onResume
                 // replaces the entry at Global.imageFilterPosition in the order the user sees. Ids
                 // are renumbered 0..n-1 and selection flags reset to false.
-                for (int i2 = 0; i2 < separated.length; i2++) {
-                    separated[i2] = String.valueOf(adpter.getItem(i2));
+                for (int i = 0; i < orderedPaths.length; i++) {
+                    orderedPaths[i] = String.valueOf(adapter.getItem(i));
                 }
 
                 imageArr.clear();
 
-                for (int i3 = 0; i3 < separated.length; i3++) {
-                    Image image = new Image(i3, "", separated[i3], false);
+                for (int i = 0; i < orderedPaths.length; i++) {
+                    Image image = new Image(i, "", orderedPaths[i], false);
                     imageArr.add(image);
                 }
 
@@ -630,7 +627,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
                 try {
                     // The editor receives the image's own path, not the temp copy.
                     Intent photoFilter = new Intent(GridBitmaps_Activity.this,PhotoEditorActivity.class);
-                    photoFilter.putExtra("edit_image",adpter.getItem(position).toString());
+                    photoFilter.putExtra("edit_image",adapter.getItem(position).toString());
                     startActivity(photoFilter);
 
                 } catch (Exception e) {

@@ -998,9 +998,9 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         ivPreview = (ImageView) findViewById(R.id.previewImageView1);
         // Scale type follows the gallery's choice: 1 fits the whole image and 0 crops to fill. Any
         // other value keeps the layout's scale type.
-        if (GridBitmaps_Activity.image_pos == 1) {
+        if (GridBitmaps_Activity.scaleMode == 1) {
             ivPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        } else if (GridBitmaps_Activity.image_pos == 0) {
+        } else if (GridBitmaps_Activity.scaleMode == 0) {
             ivPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         seekBar = findViewById(R.id.sbPlayTime);

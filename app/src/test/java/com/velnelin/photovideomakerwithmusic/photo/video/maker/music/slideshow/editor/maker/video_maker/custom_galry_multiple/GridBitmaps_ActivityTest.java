@@ -117,10 +117,10 @@ public class GridBitmaps_ActivityTest {
         controller.get().findViewById(R.id.original).performClick();
         idle();
         controller.pause().stop().destroy();
-        GridBitmaps_Activity.image_pos = 0;
+        GridBitmaps_Activity.scaleMode = 0;
 
         start();
-        assertEquals(1, GridBitmaps_Activity.image_pos);
+        assertEquals(1, GridBitmaps_Activity.scaleMode);
     }
 
     @Test
