@@ -119,7 +119,7 @@ public class GalleryView implements OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        MyCustomAsyncTask asyncTask = new MyCustomAsyncTask();
+                        OpenArrangeTask asyncTask = new OpenArrangeTask();
                         asyncTask.execute();
                     }
 
@@ -263,7 +263,7 @@ public class GalleryView implements OnClickListener {
      * [A:12, B:30] opens B.
      */
     private void fillAlbumFirst() {
-        boolean flag = false;
+        boolean cameraFound = false;
         int foundAt = -1;
         if (mAlbumsList != null) {
             int maxcount = 0;
@@ -272,7 +272,7 @@ public class GalleryView implements OnClickListener {
                 try {
                     if (mAlbumsList.get(i).getAlbumName().equalsIgnoreCase("camera")) {
                         foundAt = i;
-                        flag = true;
+                        cameraFound = true;
                         break;
                     }
                 } catch (Exception e) {
@@ -286,7 +286,7 @@ public class GalleryView implements OnClickListener {
                     countPos = i;
                 }
             }
-            if (!flag) {
+            if (!cameraFound) {
                 foundAt = countPos;
             }
         }
@@ -302,12 +302,12 @@ public class GalleryView implements OnClickListener {
      * The argument is matched against BUCKET_ID. Returns -1 when the query throws or gives no
      * cursor, and closes the cursor once it has been counted.
      */
-    private int getAlbumImageCount(String _orderby) {
+    private int getAlbumImageCount(String _bucketId) {
         Cursor imagecursor;
         try {
             final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             String selection = MediaStore.Images.Media.BUCKET_ID + "=?";
-            imagecursor = mView.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, new String[]{_orderby}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            imagecursor = mView.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, new String[]{_bucketId}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         } catch (IllegalArgumentException e) {
             imagecursor = null;
             e.printStackTrace();
@@ -374,7 +374,6 @@ public class GalleryView implements OnClickListener {
         AlbumAdapter(Context _context, ArrayList<Album> _albums) {
             context = _context;
             inflater = LayoutInflater.from(context);
-            albums = new ArrayList<>();
             albums = _albums;
         }
 
@@ -450,7 +449,6 @@ public class GalleryView implements OnClickListener {
         SubAlbumAdapter(Context _context, ArrayList<String> paths) {
             context = _context;
             inflater = LayoutInflater.from(context);
-            selectedPaths = new ArrayList<>();
             selectedPaths = paths;
         }
 
@@ -588,21 +586,20 @@ public class GalleryView implements OnClickListener {
             context = _context;
             inflater = LayoutInflater.from(context);
             checkedStates = new SparseBooleanArray();
-            imagePaths = new ArrayList<>();
             imagePaths = _paths;
         }
 
         @SuppressWarnings("SameParameterValue")
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<>();
+            ArrayList<String> checkedPaths = new ArrayList<>();
 
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (checkedStates.get(i)) {
-                    mTempArry.add(imagePaths.get(i));
+                    checkedPaths.add(imagePaths.get(i));
                 }
             }
 
-            return mTempArry;
+            return checkedPaths;
         }
 
         @Override
@@ -680,7 +677,7 @@ public class GalleryView implements OnClickListener {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class MyCustomAsyncTask extends AsyncTask<Void, Void, Void> {
+    public class OpenArrangeTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
