@@ -47,11 +47,11 @@ public class SDcard_music_list_activity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private SdcardRingtonesAdapter ringtonesAdapter;
     private int pos;
-    private MyApplication myapplication;
+    private MyApplication application;
     private EditText editText_search;
     private ImageView search_icon, back_arrow;
     private LinearLayout search_layout;
-    private List<MusicData> musicData_dummy;
+    private List<MusicData> filteredMusicData;
     private RelativeLayout search_button_layout;
 
     @Override
@@ -93,8 +93,8 @@ public class SDcard_music_list_activity extends AppCompatActivity {
         // The views must be looked up first, because initRingtoneList() wires listeners onto them.
         initView();
 
-        // This has to be set before any row click can reach passActivity().
-        this.myapplication = MyApplication.getInstance();
+        // This has to be set before any row click can reach selectTrack().
+        this.application = MyApplication.getInstance();
 
         initRingtoneList();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -155,7 +155,7 @@ public class SDcard_music_list_activity extends AppCompatActivity {
                 String text = editText_search.getText().toString().toLowerCase(Locale.getDefault());
                 // Once any text has been typed, list positions refer to this filtered list rather
                 // than musicData. An empty query still assigns it.
-                musicData_dummy = ringtonesAdapter.filter(text);
+                filteredMusicData = ringtonesAdapter.filter(text);
             }
 
             @Override
@@ -167,12 +167,12 @@ public class SDcard_music_list_activity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
                 pos = position;
-                passActivity();
+                selectTrack();
             }
         });
 
         // Every phone-state broadcast stops the preview. Both branches below do the same thing.
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+        final IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
         this.receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -271,7 +271,7 @@ public class SDcard_music_list_activity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         // The toolbar item with this id acts like the back key.
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -280,11 +280,11 @@ public class SDcard_music_list_activity extends AppCompatActivity {
     /**
      * pos indexes the filtered list if a search has been typed, and the full list otherwise.
      */
-    private void passActivity() {
-        if (this.musicData_dummy == null) {
-            this.myapplication.setMusicData(this.musicData.get(this.pos));
+    private void selectTrack() {
+        if (this.filteredMusicData == null) {
+            this.application.setMusicData(this.musicData.get(this.pos));
         } else {
-            this.myapplication.setMusicData(this.musicData_dummy.get(this.pos));
+            this.application.setMusicData(this.filteredMusicData.get(this.pos));
         }
         try {
             this.ringtonesAdapter.stopPlaying();
