@@ -171,7 +171,7 @@ public class Create_Images_Service extends IntentService {
             // uses effect 1.
             ThemesMasking.EFFECT effect = MyApplication.selectedTheme.getTheme().get(i % MyApplication.selectedTheme.getTheme().size());
             int frameNo = 0;
-            while (((float) frameNo) < ThemesMasking.ANIMATED_FRAME && isSameTheme()
+            while (frameNo < ThemesMasking.ANIMATED_FRAME && isSameTheme()
                     && !MyApplication.isBreak) {
 
                 // maskImage starts as a copy of image1. The mask is then drawn with DST_OUT, which
@@ -214,9 +214,7 @@ public class Create_Images_Service extends IntentService {
                     // Frame files are named by two-digit index inside the transition's directory,
                     // e.g. frameNo 3 gives img03.jpg. An existing file is deleted first so each
                     // pass writes it fresh.
-                    File file = new File(imageDir, String.format("img%02d.jpg", new Object[]{
-                            Integer.valueOf(frameNo)
-                    }));
+                    File file = new File(imageDir, String.format("img%02d.jpg", frameNo));
 
                     FileOutputStream fileOS;
                     try {
@@ -256,15 +254,15 @@ public class Create_Images_Service extends IntentService {
 
                     if (isPositionChanged) {
 
-                        ArrayList<String> hashNewList = new ArrayList<String>();
-                        hashNewList.addAll(app.videoImages);
+                        ArrayList<String> earlierFrames = new ArrayList<String>();
+                        earlierFrames.addAll(app.videoImages);
                         app.videoImages.clear();
 
                         // The transitions before the restart stay.
-                        int loop = Math.min(hashNewList.size(), Math.max(0, i - 1) * 30);
+                        int loop = Math.min(earlierFrames.size(), Math.max(0, i - 1) * 30);
 
                         for (int j = 0; j < loop; j++) {
-                            app.videoImages.add(j, hashNewList.get(j));
+                            app.videoImages.add(j, earlierFrames.get(j));
                         }
                         app.min_pos = 10000;
                         // The outer loop's i++ goes on from that transition, with its photos decoded anew.
@@ -280,7 +278,7 @@ public class Create_Images_Service extends IntentService {
                     this.app.videoImages.add(file.getAbsolutePath());
 
                     // hold the last frame of each transition a little longer
-                    if (((float) frameNo) == ThemesMasking.ANIMATED_FRAME - 1.0f) {
+                    if (frameNo == ThemesMasking.ANIMATED_FRAME - 1.0f) {
                         for (int j = 0; j < 8 && isSameTheme()
                                 && !MyApplication.isBreak; j++) {
                             this.app.videoImages.add(file.getAbsolutePath());
