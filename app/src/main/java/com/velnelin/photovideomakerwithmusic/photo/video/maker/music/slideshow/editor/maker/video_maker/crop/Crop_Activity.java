@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class Crop_Activity extends AppCompatActivity implements View.OnClickListener {
 	
-	private String image1;
+	private String sourcePath;
 	private MyApplication application = MyApplication.getInstance();
 
 	/**
@@ -96,18 +96,17 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 		mCropView.setCropMode(CropImageView.CropMode.FREE );
 
 
-		getIntent();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			image1 = extras.getString("imageuri");
+			sourcePath = extras.getString("imageuri");
 
 		}
 
 
 
-		// The "imageuri" extra must hold a file path; without extras image1 stays null and
+		// The "imageuri" extra must hold a file path; without extras sourcePath stays null and
 		// building the File throws.
-		imageUri=getImageUri(image1);
+		imageUri=getImageUri(sourcePath);
 		bitmap =getBitmap( imageUri);
 		mCropView.setImageBitmap(bitmap);
 
@@ -133,7 +132,7 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 	 * the stream, so the stream is opened again for the real decode. IOException yields null.
 	 */
 	private Bitmap getBitmap(Uri selectedimg) {			
-		InputStream inStream=null;;
+		InputStream inStream=null;
 		int THUMBNAIL_SIZE = 1200000;
 		int scaleSize = 1;   
 		try
@@ -293,11 +292,11 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, o);
 		o.inJustDecodeBounds = false;
-		calculate(o);
+		calculateSampleSize(o);
 		selectedBitmap = BitmapFactory.decodeFile(imagePath, o);
 	}
 
-	private void calculate(BitmapFactory.Options o) {
+	private void calculateSampleSize(BitmapFactory.Options o) {
 
 		if (o.outWidth > mCropView.getWidth()) {
 			// Integer ratio of image width to crop view width: 3000 over 1080 gives 2. The view
@@ -317,9 +316,9 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private Bitmap scaleBitmap(Bitmap unscaledBitmap) {
-		int widht = unscaledBitmap.getWidth();
+		int width = unscaledBitmap.getWidth();
 		int height = unscaledBitmap.getHeight();
-		float sx = (float) widht / (float) screenWidth;
+		float sx = (float) width / (float) screenWidth;
 		int finalWidth = screenWidth;
 		// Height shrinks by the same factor as width. On a 1080-wide screen, 5000x4000 becomes
 		// 1080x864.
