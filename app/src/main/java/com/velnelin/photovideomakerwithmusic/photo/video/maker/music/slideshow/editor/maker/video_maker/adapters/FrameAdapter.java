@@ -26,9 +26,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
     /**
      * Index 0 holds -1, meaning "no frame", and is never decoded as a resource. Every other entry
-     * is a frame drawable applied to the video. This array's order must match drawable1 and text.
+     * is a frame drawable applied to the video. This array's order must match thumbnails and text.
      */
-    private int[] BirthdayFrame = {
+    private int[] frames = {
             -1,
             R.drawable.border_frame_1, R.drawable.border_frame_2, R.drawable.border_frame_14, R.drawable.border_frame_3, R.drawable.border_frame_4,
             R.drawable.border_frame_5, R.drawable.border_frame_7, R.drawable.border_frame_8, R.drawable.border_frame_9, R.drawable.border_frame_10,
@@ -43,7 +43,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
             R.drawable.border_frame_9, R.drawable.border_frame_10, R.drawable.border_frame_11, R.drawable.border_frame_12,
             R.drawable.border_frame_13, R.drawable.border_frame_14,
     };
-    private int[] drawable1 = {
+    private int[] thumbnails = {
             R.drawable.no_frame1,
             R.drawable.border_frame_1, R.drawable.border_frame_2, R.drawable.border_frame_14, R.drawable.border_frame_3, R.drawable.border_frame_4,
             R.drawable.border_frame_5, R.drawable.border_frame_7, R.drawable.border_frame_8, R.drawable.border_frame_9, R.drawable.border_frame_10,
@@ -77,9 +77,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
     private int lastclicked = 0;
 
     public FrameAdapter(Video_preview_activity activity, int lastclicked) {
-        // All rows index drawable, drawable1 and text by the same position, so those three arrays
+        // All rows index drawable, thumbnails and text by the same position, so those three arrays
         // must keep equal length (20 here).
-        drawable = BirthdayFrame;
+        drawable = frames;
         this.activity = activity;
         this.lastclicked = lastclicked;
         application = MyApplication.getInstance();
@@ -107,9 +107,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
         holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         holder.tvThemeName.setText(text[position]);
-        // The thumbnail comes from drawable1 because drawable[0] is -1, not a loadable resource.
-        // drawable1[0] supplies the "no frame" picture.
-        Glide.with(application).load(Integer.valueOf(drawable1[position])).into(holder.ivThumb);
+        // The thumbnail comes from thumbnails because drawable[0] is -1, not a loadable resource.
+        // thumbnails[0] supplies the "no frame" picture.
+        Glide.with(application).load(thumbnails[position]).into(holder.ivThumb);
         holder.ivThumb.setContentDescription("Frame type " + text[position]);
         // The selection lives in the activity, so the check state is read from it on every bind
         // rather than kept per row.
