@@ -37,11 +37,11 @@ public class SelectedImageAdapter1 extends RecyclerView.Adapter<SelectedImageAda
         this.clickListner = clickListner;
     }
 
-    public SelectedImageAdapter1(Video_preview_activity videoKitActivity) {
-        this.previewActivity = videoKitActivity;
+    public SelectedImageAdapter1(Video_preview_activity activity) {
+        this.previewActivity = activity;
         application = MyApplication.getInstance();
-        inflater = LayoutInflater.from(videoKitActivity);
-        glide = Glide.with(videoKitActivity);
+        inflater = LayoutInflater.from(activity);
+        glide = Glide.with(activity);
     }
 
     @Override
@@ -100,7 +100,6 @@ public class SelectedImageAdapter1 extends RecyclerView.Adapter<SelectedImageAda
             @SuppressLint("ShowToast")
             @Override
             public void onClick(final View v) {
-                application.getSelectedImages().indexOf(item);
                 application.removeSelectedImage(position);
 
                 if (clickListner != null) {
