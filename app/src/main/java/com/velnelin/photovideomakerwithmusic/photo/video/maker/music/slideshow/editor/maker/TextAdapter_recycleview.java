@@ -22,8 +22,8 @@ public class TextAdapter_recycleview extends RecyclerView.Adapter<TextAdapter_re
     /**
      * The font is chosen by position, so text must have at most 12 entries, one per path.
      */
-    private final String[] assests_path = new String[]{"fonts/f1.ttf","fonts/f2.ttf","fonts/f3.ttf","fonts/f4.ttf","fonts/f5.ttf","fonts/f6.ttf","fonts/f7.ttf","fonts/f8.ttf","fonts/f9.ttf","fonts/f10.ttf","fonts/f11.ttf","fonts/f12.ttf"};
-    private LayoutInflater infalter;
+    private final String[] assetPaths = new String[]{"fonts/f1.ttf","fonts/f2.ttf","fonts/f3.ttf","fonts/f4.ttf","fonts/f5.ttf","fonts/f6.ttf","fonts/f7.ttf","fonts/f8.ttf","fonts/f9.ttf","fonts/f10.ttf","fonts/f11.ttf","fonts/f12.ttf"};
+    private LayoutInflater inflater;
     private int lastclicked=0;
     private String[] text;
 
@@ -39,7 +39,7 @@ public class TextAdapter_recycleview extends RecyclerView.Adapter<TextAdapter_re
     {
         this.type=type;
         this.listener=listener;
-        infalter= LayoutInflater.from(listener);
+        inflater= LayoutInflater.from(listener);
         lastclicked=0;
     }
 
@@ -53,7 +53,7 @@ public class TextAdapter_recycleview extends RecyclerView.Adapter<TextAdapter_re
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View v=infalter.inflate(R.layout.recycle_layout_text,null);
+        View v=inflater.inflate(R.layout.recycle_layout_text,null);
         return new MyViewHolder(v);
     }
 
@@ -61,7 +61,7 @@ public class TextAdapter_recycleview extends RecyclerView.Adapter<TextAdapter_re
     public void onBindViewHolder(MyViewHolder holder, @SuppressLint("RecyclerView") final int position)
     {
         // Loads the typeface from assets on every bind.
-        final Typeface typeface=Typeface.createFromAsset(listener.getAssets(), assests_path[position]);
+        final Typeface typeface=Typeface.createFromAsset(listener.getAssets(), assetPaths[position]);
         holder.textView.setTypeface(typeface);
         holder.textView.setContentDescription("text type "+position);
         if (lastclicked==position)

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
  */
 public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter_recycler.MyViewHolder> {
     private Temp_values.FrameType type;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private Context listener;
     private int[] images;
     private String[] text;
@@ -42,7 +42,7 @@ public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter
     private void init(Context listener, Temp_values.FrameType type) {
         this.type = type;
         this.listener = listener;
-        this.infalter = LayoutInflater.from(listener);
+        this.inflater = LayoutInflater.from(listener);
         this.lastclicked = 0;
     }
 
@@ -57,8 +57,7 @@ public class ButtonsAdapter_recycler extends RecyclerView.Adapter<ButtonsAdapter
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate1 = this.infalter.inflate(R.layout.bg_recycle, null);
-        return new MyViewHolder(inflate1);
+        return new MyViewHolder(this.inflater.inflate(R.layout.bg_recycle, null));
     }
 
     @SuppressLint("RecyclerView")

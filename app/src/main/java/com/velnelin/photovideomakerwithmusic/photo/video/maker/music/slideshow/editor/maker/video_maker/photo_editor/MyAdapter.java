@@ -21,7 +21,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     private int lastclicked=0;
     private Temp_values.FrameType type;
     private Context listener;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private String[] text_name;
 
     public MyAdapter(Context listener, int[] icons, Temp_values.FrameType t,int lastclicked) {
@@ -39,7 +39,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     private void init(Context context, Temp_values.FrameType t) {
         this.type = t;
         listener = context;
-        infalter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         lastclicked = 0;
     }
 
@@ -57,7 +57,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // WITH A NULL PARENT, THE LAYOUT PARAMS ON THE ITEM ROOT IN XML ARE NOT APPLIED.
-        View viewitem = infalter.inflate(R.layout.videomaker_recycle_layout, null);
+        View viewitem = inflater.inflate(R.layout.videomaker_recycle_layout, null);
         MyViewHolder viewholder = new MyViewHolder(viewitem);
 
         return viewholder;

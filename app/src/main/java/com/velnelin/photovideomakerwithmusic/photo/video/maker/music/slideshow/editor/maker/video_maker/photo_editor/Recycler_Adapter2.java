@@ -22,7 +22,7 @@ public class Recycler_Adapter2 extends RecyclerView.Adapter<Recycler_Adapter2.My
     private ArrayList<Bitmap> bitmaps;
     private Temp_values.FrameType type;
     private Context listener;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private int lastclicked = 0;
 
     public Recycler_Adapter2(Context listener, ArrayList<Bitmap> bitmaps, Temp_values.FrameType type, int lastclicked) {
@@ -35,13 +35,13 @@ public class Recycler_Adapter2 extends RecyclerView.Adapter<Recycler_Adapter2.My
     private void init(Context listener, Temp_values.FrameType type) {
         this.type = type;
         this.listener = listener;
-        infalter = LayoutInflater.from(listener);
+        inflater = LayoutInflater.from(listener);
         lastclicked = 0;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = infalter.inflate(R.layout.effect_item, parent, false);
+        View v = inflater.inflate(R.layout.effect_item, parent, false);
         return new MyViewHolder(v);
     }
 
