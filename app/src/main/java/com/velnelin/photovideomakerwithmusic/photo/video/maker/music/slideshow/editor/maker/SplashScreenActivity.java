@@ -73,7 +73,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         adLoader.loadAds(new AdRequest.Builder().build(), NUMBER_OF_ADS);
     }
 
-    private void loadnativeadd(){
+    private void loadNativeAdSlots(){
 
         // The slots must exist before the loads start, because each load callback writes into its
         // slot. List order is launch, gallery, share, progress, share1, which differs from the
@@ -256,7 +256,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             try {
 
-                loadnativeadd();
+                loadNativeAdSlots();
                 loadNativeAds();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,18 +316,18 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Animation e1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sils);
-        titleTextView.startAnimation(e1);
+        Animation titleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sils);
+        titleTextView.startAnimation(titleAnimation);
         Typeface type_title = Typeface.createFromAsset(getAssets(), "fonts/fnn3.ttf");
         titleTextView.setTypeface(type_title);
         titleTextView.setTextColor(Color.parseColor("#ffffff"));
-        titleTextView.setShadowLayer(2f, 1f, 1f, Color.parseColor(("#FFE700")));
+        titleTextView.setShadowLayer(2f, 1f, 1f, Color.parseColor("#FFE700"));
 
-        Animation e2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sirs);
-        subtitleTextView.startAnimation(e2);
+        Animation subtitleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sirs);
+        subtitleTextView.startAnimation(subtitleAnimation);
         Typeface type_subtitle = Typeface.createFromAsset(getAssets(), "fonts/f10.ttf");
         subtitleTextView.setTypeface(type_subtitle);
-        subtitleTextView.setShadowLayer(2f, 1f, 1f, Color.parseColor(("#FFE700")));
+        subtitleTextView.setShadowLayer(2f, 1f, 1f, Color.parseColor("#FFE700"));
         subtitleTextView.setTextColor(Color.parseColor("#FF9800"));
 
         splashImageView = (ImageView)findViewById(R.id.splash_image);
