@@ -181,8 +181,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
 
-        titleTextView = (TextView) findViewById(R.id.an1);
-        subtitleTextView = (TextView) findViewById(R.id.an3);
+        titleTextView = findViewById(R.id.an1);
+        subtitleTextView = findViewById(R.id.an3);
         final HomeWatcher homeWatcher = new HomeWatcher(this);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -330,7 +330,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         subtitleTextView.setShadowLayer(2f, 1f, 1f, Color.parseColor("#FFE700"));
         subtitleTextView.setTextColor(Color.parseColor("#FF9800"));
 
-        splashImageView = (ImageView)findViewById(R.id.splash_image);
+        splashImageView = findViewById(R.id.splash_image);
         splashImageView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down));
     }
 

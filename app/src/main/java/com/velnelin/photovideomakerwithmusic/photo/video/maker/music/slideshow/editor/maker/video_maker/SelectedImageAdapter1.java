@@ -133,8 +133,8 @@ public class SelectedImageAdapter1 extends RecyclerView.Adapter<SelectedImageAda
         public Holder(View itemView) {
             super(itemView);
             rootView = itemView;
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
-            ivRemove = (ImageView) itemView.findViewById(R.id.ivRemove);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
+            ivRemove = itemView.findViewById(R.id.ivRemove);
             clickableView = itemView.findViewById(R.id.clickableView);
         }
 

@@ -190,9 +190,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
-            tvThemeName = (TextView) itemView.findViewById(R.id.tvThemeName);
+            checkBox = itemView.findViewById(R.id.cbSelect);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
+            tvThemeName = itemView.findViewById(R.id.tvThemeName);
             clickableView = itemView.findViewById(R.id.clickableView);
         }
     }

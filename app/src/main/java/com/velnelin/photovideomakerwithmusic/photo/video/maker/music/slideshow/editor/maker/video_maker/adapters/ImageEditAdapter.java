@@ -83,7 +83,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
 
         public Holder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
             clickableView = itemView.findViewById(R.id.clickableView);
         }
     }

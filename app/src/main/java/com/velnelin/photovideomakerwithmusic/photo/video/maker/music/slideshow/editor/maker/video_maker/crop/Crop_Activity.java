@@ -68,7 +68,7 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop_activity);
 
-		toolbar = (Toolbar) findViewById(R.id.crop_toolbar);
+		toolbar = findViewById(R.id.crop_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("Crop Your Face");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -82,17 +82,17 @@ public class Crop_Activity extends AppCompatActivity implements View.OnClickList
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		mainImageView = (ImageView) findViewById(R.id.image);
-		pickImageButton = (ImageView) findViewById(R.id.buttonPickImage);
+		mainImageView = findViewById(R.id.image);
+		pickImageButton = findViewById(R.id.buttonPickImage);
 		pickImageButton.setOnClickListener(this);
 		
-		rotateLeftButton = (ImageView) findViewById(R.id.buttonRotateLeft);
+		rotateLeftButton = findViewById(R.id.buttonRotateLeft);
 		rotateLeftButton.setOnClickListener(this);
 		
-		doneButton = (ImageView) findViewById(R.id.buttonDone);
+		doneButton = findViewById(R.id.buttonDone);
 		doneButton.setOnClickListener(this);
 		
-		mCropView = (CropImageView) findViewById(R.id.cropImageView);
+		mCropView = findViewById(R.id.cropImageView);
 		mCropView.setCropMode(CropImageView.CropMode.FREE );
 
 

@@ -36,7 +36,7 @@ public class GalleryActivity extends AppCompatActivity  {
 
 		setContentView(R.layout.grid_collage_gallery);
 
-		((ImageView) findViewById(R.id.image_tb)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.image_tb).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				GalleryActivity.this.onBackPressed();
 				// Follows the back handling so the screen closes even if back does not finish it.
@@ -45,11 +45,11 @@ public class GalleryActivity extends AppCompatActivity  {
 		});
 		
 		try {
-			HListView hListView = (HListView) findViewById(R.id.hListView1);
-			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-													RelativeLayout Topbar = (RelativeLayout) findViewById(R.id.toolbar_grid);
+			HListView hListView = findViewById(R.id.hListView1);
+			LinearLayout mainLayout = findViewById(R.id.layoutGalleryPhoto);
+													RelativeLayout Topbar = findViewById(R.id.toolbar_grid);
 													
-													textviewCounter = (TextView) findViewById(R.id.textview_photo_counter);
+													textviewCounter = findViewById(R.id.textview_photo_counter);
 													
 													mGalleryPhoto = new GalleryView(GalleryActivity.this, mainLayout, hListView,Topbar);
 												} catch (Exception e) {

@@ -74,8 +74,8 @@ public class GalleryView implements OnClickListener {
         // selection-count callbacks.
         galleryActivity = (GalleryActivity) _mContext;
         imageLoader = ImageLoader.getInstance();
-        listView = (ListView) mView.findViewById(R.id.listViewImage);
-        textViewEmpty = (TextView) mView.findViewById(R.id.textview_no_gallery_image);
+        listView = mView.findViewById(R.id.listViewImage);
+        textViewEmpty = mView.findViewById(R.id.textview_no_gallery_image);
         // If building the options fails, options stays null and every image load goes ahead
         // without a stub or disk caching.
         try {
@@ -88,13 +88,13 @@ public class GalleryView implements OnClickListener {
             e.printStackTrace();
         }
 
-        HListView listSelected = (HListView) _listImages.findViewById(R.id.hListView1);
+        HListView listSelected = _listImages.findViewById(R.id.hListView1);
         listSelected.setHeaderDividersEnabled(true);
         listSelected.setFooterDividersEnabled(true);
 
-        mGridView = (GridView) mView.findViewById(R.id.gridGallery);
-        mLinearBottom = (LinearLayout) _listImages.findViewById(R.id.linearBottom);
-        LinearLayout _linDone = (LinearLayout) _relaiDone.findViewById(R.id.done_main);
+        mGridView = mView.findViewById(R.id.gridGallery);
+        mLinearBottom = _listImages.findViewById(R.id.linearBottom);
+        LinearLayout _linDone = _relaiDone.findViewById(R.id.done_main);
         // Must run before the adapters are built, because it creates mAlbumsList and opens the
         // first album's grid.
         fillAlbums();
@@ -399,9 +399,9 @@ public class GalleryView implements OnClickListener {
                 view = inflater.inflate(R.layout.grid_collage_row_album_item, null);
                 shouldLoadImages = true;
             }
-            ImageView imageViewAlbumCover = (ImageView) view.findViewById(R.id.imageView1);
-            LinearLayout ll = (LinearLayout) view.findViewById(R.id.dd);
-            TextView textViewAlbumName = (TextView) view.findViewById(R.id.albumName);
+            ImageView imageViewAlbumCover = view.findViewById(R.id.imageView1);
+            LinearLayout ll = view.findViewById(R.id.dd);
+            TextView textViewAlbumName = view.findViewById(R.id.albumName);
             if (albums.get(position).isSelected()) {
                 ll.setBackgroundResource(R.drawable.background_button_frm);
             } else {
@@ -463,7 +463,7 @@ public class GalleryView implements OnClickListener {
                 LayoutInflater inflater = galleryActivity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.cust_toast, (ViewGroup) galleryActivity.findViewById(R.id.toast_layout_root));
 
-                TextView text = (TextView) layout.findViewById(R.id.text);
+                TextView text = layout.findViewById(R.id.text);
                 text.setText("Maximum " + mMaxPhotoSelection + " photos can be selected.");
 
                 Toast toast = new Toast(galleryActivity);
@@ -509,7 +509,7 @@ public class GalleryView implements OnClickListener {
             if (view == null) {
                 view = inflater.inflate(R.layout.grid_collage_test_item_1, null);
             }
-            ImageView imageViewAlbumCover = (ImageView) view.findViewById(R.id.image);
+            ImageView imageViewAlbumCover = view.findViewById(R.id.image);
             // A fixed 250 by 250 thumbnail, in pixels.
             imageViewAlbumCover.setLayoutParams(new RelativeLayout.LayoutParams(250, 250));
             try {
@@ -756,7 +756,7 @@ public class GalleryView implements OnClickListener {
                     } else {
                         LayoutInflater inflater = galleryActivity.getLayoutInflater();
                         View layout = inflater.inflate(R.layout.cust_toast, (ViewGroup) galleryActivity.findViewById(R.id.toast_layout_root));
-                        TextView text = (TextView) layout.findViewById(R.id.text);
+                        TextView text = layout.findViewById(R.id.text);
                         text.setText("No space to Create Video on your Mobile..");
                         Toast toast = new Toast(galleryActivity);
                         toast.setGravity(Gravity.BOTTOM, 0, 300);
@@ -768,7 +768,7 @@ public class GalleryView implements OnClickListener {
                     LayoutInflater inflater = galleryActivity.getLayoutInflater();
                     View layout = inflater.inflate(R.layout.cust_toast, (ViewGroup) galleryActivity.findViewById(R.id.toast_layout_root));
 
-                    TextView text = (TextView) layout.findViewById(R.id.text);
+                    TextView text = layout.findViewById(R.id.text);
                     text.setText("Please select atleast Four images..");
                     Toast toast = new Toast(galleryActivity);
                     toast.setGravity(Gravity.BOTTOM, 0, 300);

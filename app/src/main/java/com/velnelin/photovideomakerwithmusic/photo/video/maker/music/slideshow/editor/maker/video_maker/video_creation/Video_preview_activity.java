@@ -533,27 +533,27 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         // This clears any overlay left from a previous save, so loadProgress only sees one
         // captured for this session.
         MyApplication.frame_sticker_pic = null;
-        applyThemeButton = (LinearLayout) findViewById(R.id.ibApplyTheme);
-        applyFrameButton = (LinearLayout) findViewById(R.id.ibApplyFrame);
-        addImagesButton = (LinearLayout) findViewById(R.id.ibAddImages);
-        addMusicButton = (LinearLayout) findViewById(R.id.ibAddMusic);
-        addStickerButton = (LinearLayout) findViewById(R.id.ibAddSticker);
-        addDurationButton = (LinearLayout) findViewById(R.id.ibAddDuration);
-        addTextButton = (LinearLayout) findViewById(R.id.ibAddText);
-        themeIcon = (ImageView) findViewById(R.id.theme);
-        frameIcon = (ImageView) findViewById(R.id.frame);
-        musicIcon = (ImageView) findViewById(R.id.music);
-        textIcon = (ImageView) findViewById(R.id.text);
-        timeIcon = (ImageView) findViewById(R.id.time);
-        stickerIcon = (ImageView) findViewById(R.id.sticker);
+        applyThemeButton = findViewById(R.id.ibApplyTheme);
+        applyFrameButton = findViewById(R.id.ibApplyFrame);
+        addImagesButton = findViewById(R.id.ibAddImages);
+        addMusicButton = findViewById(R.id.ibAddMusic);
+        addStickerButton = findViewById(R.id.ibAddSticker);
+        addDurationButton = findViewById(R.id.ibAddDuration);
+        addTextButton = findViewById(R.id.ibAddText);
+        themeIcon = findViewById(R.id.theme);
+        frameIcon = findViewById(R.id.frame);
+        musicIcon = findViewById(R.id.music);
+        textIcon = findViewById(R.id.text);
+        timeIcon = findViewById(R.id.time);
+        stickerIcon = findViewById(R.id.sticker);
 
 
-        themeLabel = (TextView) findViewById(R.id.themetext);
-        frameLabel = (TextView) findViewById(R.id.frametext);
-        musicLabel = (TextView) findViewById(R.id.musictext);
-        textLabel = (TextView) findViewById(R.id.texttext);
-        timeLabel = (TextView) findViewById(R.id.timetext);
-        stickerLabel = (TextView) findViewById(R.id.stickertext);
+        themeLabel = findViewById(R.id.themetext);
+        frameLabel = findViewById(R.id.frametext);
+        musicLabel = findViewById(R.id.musictext);
+        textLabel = findViewById(R.id.texttext);
+        timeLabel = findViewById(R.id.timetext);
+        stickerLabel = findViewById(R.id.stickertext);
 
         applyThemeButton.setBackgroundResource(R.drawable.background_button_red);
         applyFrameButton.setBackgroundResource(R.drawable.background_button_black2);
@@ -579,8 +579,8 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         bindView();
         init();
         addListner();
-        stickerView = (StickerViewSticker) findViewById(R.id.sticker_view);
-        stickerView_text=(StickerViewSticker)findViewById(R.id.stickerView_text);
+        stickerView = findViewById(R.id.sticker_view);
+        stickerView_text=findViewById(R.id.stickerView_text);
         stickerView.setLocked(false);
         stickerView_text.setLocked(false);
         captureRelativeLayout = findViewById(R.id.captureRelativeLayout);
@@ -933,7 +933,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
             }
         });
-        sdcard_music = (LinearLayout) findViewById(R.id.sdcard_music);
+        sdcard_music = findViewById(R.id.sdcard_music);
         sdcard_music.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -995,7 +995,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
     }
     private void bindView() {
         flLoader = findViewById(R.id.flLoader);
-        ivPreview = (ImageView) findViewById(R.id.previewImageView1);
+        ivPreview = findViewById(R.id.previewImageView1);
         // Scale type follows the gallery's choice: 1 fits the whole image and 0 crops to fill. Any
         // other value keeps the layout's scale type.
         if (GridBitmaps_Activity.scaleMode == 1) {
@@ -1017,10 +1017,10 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         rvmusic = findViewById(R.id.rvmusic);
         textScroll = findViewById(R.id.text_scroll);
         textLayout = findViewById(R.id.text_layout);
-        colorPicker = (ColorPickerSeekBar) findViewById(R.id.text_color);
+        colorPicker = findViewById(R.id.text_color);
 
 
-        title_layout = (LinearLayout) findViewById(R.id.title_layout);
+        title_layout = findViewById(R.id.title_layout);
 
 
         LinearLayoutManager layoutManager1
@@ -1079,7 +1079,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
     private void init() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        done_main = (LinearLayout) findViewById(R.id.done_main);
+        done_main = findViewById(R.id.done_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Video Preview");
         done_main.setVisibility(View.VISIBLE);
@@ -1526,7 +1526,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
                 dialog.setCancelable(false);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setGravity(Gravity.CENTER);
-                textInput = (EditText) dialog.findViewById(R.id.edittext_dialog);
+                textInput = dialog.findViewById(R.id.edittext_dialog);
                 showkeyboard();
                 dialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                     @Override
