@@ -208,30 +208,27 @@ public class PhotoEditorActivity extends AppCompatActivity  implements View.OnCl
                 int cb = (-30 * r - 59 * g + 89 * b) / 100;
                 int Y = (30 * r + 59 * g + 11 * b) / 100;
                 // This rotates the (cb, cy) pair by theta. At angle 0, cosine = 256 and sine = 0,
-                // so temp1 = cy and temp2 = cb, and r and b come back as the original values up to
-                // integer truncation.
-                int temp1 = (sine * cb + cosine * cy) / 256;
-                int temp2 = (cosine * cb - sine * cy) / 256;
+                // so redDiff = cy and blueDiff = cb, and r and b come back as the original values
+                // up to integer truncation.
+                int redDiff = (sine * cb + cosine * cy) / 256;
+                int blueDiff = (cosine * cb - sine * cy) / 256;
                 // This rebuilds the green difference from the rotated red and blue differences.
                 // Adding Y back then gives the new channel values. Results can leave 0..255, hence
                 // the clamps below.
-                int temp3 = (-51 * temp1 - 19 * temp2) / 100;
-                int temp4 = temp1 + Y;
-                int temp5 = temp3 + Y;
-                int temp6 = temp2 + Y;
-                r = temp4;
+                int greenDiff = (-51 * redDiff - 19 * blueDiff) / 100;
+                r = redDiff + Y;
                 if (r < 0) {
                     r = 0;
                 } else if (r > 255) {
                     r = 255;
                 }
-                g = temp5;
+                g = greenDiff + Y;
                 if (g < 0) {
                     g = 0;
                 } else if (g > 255) {
                     g = 255;
                 }
-                b = temp6;
+                b = blueDiff + Y;
                 if (b < 0) {
                     b = 0;
                 } else if (b > 255) {

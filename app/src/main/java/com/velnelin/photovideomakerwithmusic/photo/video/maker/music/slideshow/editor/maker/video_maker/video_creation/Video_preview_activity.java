@@ -1023,12 +1023,12 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         title_layout = findViewById(R.id.title_layout);
 
 
-        LinearLayoutManager layoutManager1
+        LinearLayoutManager textLayoutManager
                 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        textScroll.setLayoutManager(layoutManager1);
-        TextAdapter_recycleview adapter2 = new TextAdapter_recycleview(this, fontValues, Temp_values.FrameType.TEXTS, 0);
-        textScroll.setAdapter(adapter2);
+        textLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        textScroll.setLayoutManager(textLayoutManager);
+        TextAdapter_recycleview textAdapter = new TextAdapter_recycleview(this, fontValues, Temp_values.FrameType.TEXTS, 0);
+        textScroll.setAdapter(textAdapter);
         if (colorPicker != null) {
 
 
@@ -1114,13 +1114,13 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
 
     private void setUpThemeAdapter() {
         ThemesAdapter themesAdapter = new ThemesAdapter(this);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager selectedImagesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvThemes.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         rvThemes.setItemAnimator(new DefaultItemAnimator());
         rvThemes.setAdapter(themesAdapter);
 
         imageEditAdapter = new ImageEditAdapter(this);
-        rvSelectedImages.setLayoutManager(layoutManager1);
+        rvSelectedImages.setLayoutManager(selectedImagesLayoutManager);
         rvSelectedImages.setItemAnimator(new DefaultItemAnimator());
         rvSelectedImages.setAdapter(imageEditAdapter);
 
