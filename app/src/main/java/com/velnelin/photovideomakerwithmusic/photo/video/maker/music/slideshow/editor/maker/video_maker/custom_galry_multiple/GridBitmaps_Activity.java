@@ -133,7 +133,7 @@ public class GridBitmaps_Activity extends AppCompatActivity {
 
         // The temp copy goes to external storage when it is mounted, otherwise to the app's
         // private files directory.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {
             this.mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
