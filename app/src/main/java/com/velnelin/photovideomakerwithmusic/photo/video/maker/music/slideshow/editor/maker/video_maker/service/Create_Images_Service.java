@@ -296,7 +296,6 @@ public class Create_Images_Service extends IntentService {
         Glide.get(this).clearDiskCache();
         isImageComplete = true;
         stopSelf();
-        isSameTheme();
     }
 
 

@@ -204,8 +204,8 @@ public class Video_preview_activityEditTest {
     /** Presses Done; returns the video service's start once the preview hands over. */
     private Intent done(Video_preview_activity preview) throws Exception {
         preview.findViewById(R.id.done_main).performClick();
-        ProgressDialog hud = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Saving video..", shadowOf(hud).getMessage().toString());
+        ProgressDialog savingDialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Saving video..", shadowOf(savingDialog).getMessage().toString());
         PreviewRun.waitFor(preview::isFinishing);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(Create_video_audio_Service.class.getName(), service.getComponent().getClassName());
