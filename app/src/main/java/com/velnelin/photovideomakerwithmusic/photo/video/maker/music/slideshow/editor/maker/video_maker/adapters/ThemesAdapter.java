@@ -48,7 +48,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.Holder> {
         final THEMES theme = getItem(position);
 
         holder.tvThemeName.setText(theme.getName());
-        Glide.with(application).load(Integer.valueOf(theme.getThemeDrawable())).into(holder.ivThumb);
+        Glide.with(application).load(theme.getThemeDrawable()).into(holder.ivThumb);
         holder.ivThumb.setContentDescription("Theme " + theme.getName());
         // The current theme lives in the application, so the check state is read from it on
         // every bind.

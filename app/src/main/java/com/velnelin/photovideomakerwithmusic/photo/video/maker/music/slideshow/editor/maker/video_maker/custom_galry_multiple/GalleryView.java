@@ -119,8 +119,7 @@ public class GalleryView implements OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        OpenArrangeTask asyncTask = new OpenArrangeTask();
-                        asyncTask.execute();
+                        new OpenArrangeTask().execute();
                     }
 
                     @Override

@@ -879,8 +879,7 @@ public class Video_preview_activity extends AppCompatActivity implements View.On
         done_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveVideoTask saveVideoTask = new SaveVideoTask();
-                saveVideoTask.execute();
+                new SaveVideoTask().execute();
 
 
             }
